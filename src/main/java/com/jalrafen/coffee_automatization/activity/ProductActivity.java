@@ -273,7 +273,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                                 .getAdapter().getItem(position);
                         AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "venue_show", venue.getId() + ", " + position);
                         Intent intent = new Intent(mContext, VenueInformationActivity.class);
-                        intent.putExtra("venue", venue);
+                        intent.putExtra("venue", (android.os.Parcelable) venue);
                         startActivity(intent);
                         overridePendingTransition(R.anim.left, R.anim.stay);
                     }
