@@ -1,0 +1,10 @@
+package com.jalrafen.coffee_automatization.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Platius bonus screen of another build: its drawer item is shown only for brands this build is not,
+ * so it is never opened here and shows nothing.
+ */
+public class PlatiusFragment extends Fragment {
+}
