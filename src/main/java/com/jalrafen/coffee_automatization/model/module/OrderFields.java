@@ -35,7 +35,7 @@ public class OrderFields {
         Field field = new Field();
         field.setType(2);
         field.setField("num_people");
-        field.setTitle("Number of people");
+        field.setTitle(context.getString(R.string.people_number));
         return field;
     }
 
@@ -48,7 +48,7 @@ public class OrderFields {
         Field field = new Field();
         field.setType(1);
         field.setField("cash_change");
-        field.setTitle("Change from");
+        field.setTitle(context.getString(R.string.cash_change_from));
         List<Restriction> restrictions = new ArrayList<>();
         for (Integer paymentType : paymentTypes) {
             if (paymentType != PAYMENT_CASH && paymentType != PAYMENT_COURIER) {
@@ -71,7 +71,7 @@ public class OrderFields {
         Context context = inflater.getContext();
         Switch confirmationSwitch = new Switch(context);
         confirmationSwitch.setId(R.id.confirmation_switch);
-        confirmationSwitch.setText("Confirm the order by SMS");
+        confirmationSwitch.setText(R.string.confirm_order_by_sms);
         LinearLayout layout = new LinearLayout(context);
         layout.addView(confirmationSwitch, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
