@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the iikoCard settings of the organization (titles, colours, promos). The caller stores
- * them; failures are only logged.
+ * them; a failure reaches the listener as a reply without "success", since the caller gives no
+ * error listener.
  */
 public class IikoCardSettingsRequest extends PrettyBaseRequest<JSONObject> {
 
@@ -24,6 +25,7 @@ public class IikoCardSettingsRequest extends PrettyBaseRequest<JSONObject> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Helper.logError("IIKOCARD", "settings: " + error.toString());
+                listener.onResponse(new JSONObject());
             }
         });
     }
