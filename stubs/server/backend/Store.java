@@ -52,6 +52,8 @@ final class Store {
         int points;
         boolean payPal;
         Order lastOrder;
+        int subscriptionCups;
+        long subscriptionUntil;
 
         Client(String id) {
             this.id = id;
@@ -68,6 +70,10 @@ final class Store {
         long readyAt;
         double sum;
         double deliverySum;
+        double walletPaid;
+        double cashback;
+        int pointsEarned;
+        int giftPoints;
         JSONObject review;
     }
 
@@ -90,6 +96,7 @@ final class Store {
     private final JSONObject data;
     private final Map<String, JSONObject> products = new HashMap<>();
     private final Set<Integer> modulesOn = new HashSet<>();
+    private boolean citiesOn;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Client> clients = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -100,6 +107,8 @@ final class Store {
     private final Map<String, String> stripeCards = new HashMap<>();
     private final List<JSONObject> errorReports = new ArrayList<>();
     private final List<JSONObject> sentGifts = new ArrayList<>();
+    private final List<JSONObject> subscriptionsSold = new ArrayList<>();
+    private final Map<String, String> paymentCodes = new HashMap<>();
     private final Random random = new Random();
     private int nextClient = 1001;
     private int nextOrder = 5001;
@@ -149,6 +158,10 @@ final class Store {
         modulesOn.add(type);
     }
 
+    synchronized void enableCities() {
+        citiesOn = true;
+    }
+
     synchronized void failNext(String path, int status) {
         failures.put(path, status);
     }
@@ -160,7 +173,17 @@ final class Store {
     // ---- start-up ----
 
     synchronized JSONObject config() throws JSONException {
-        return data.getJSONObject("config");
+        return new JSONObject(data.getJSONObject("config").toString()).put("has_cities", citiesOn);
+    }
+
+    /** The company's cities, numbered in the order company.json lists them. */
+    synchronized JSONObject cities() throws JSONException {
+        JSONArray cities = new JSONArray();
+        List<String> names = strings(data.getJSONObject("company").getJSONArray("cities"));
+        for (int i = 0; i < names.size(); i++) {
+            cities.put(new JSONObject().put("id", String.valueOf(i + 1)).put("title", names.get(i)));
+        }
+        return new JSONObject().put("cities", cities);
     }
 
     synchronized JSONObject proxy() throws JSONException {
@@ -325,9 +348,77 @@ final class Store {
         return new JSONObject().put("success", true).put("description", code.getString("text"));
     }
 
+    /** The cups and whole days left of what the client bought; none after the last day. */
     synchronized JSONObject subscription(StubServer.Req r) throws JSONException {
-        client(r);
-        return data.getJSONObject("subscription");
+        Client client = client(r);
+        long left = client.subscriptionUntil - System.currentTimeMillis();
+        boolean has = left > 0;
+        return new JSONObject().put("cups", has ? client.subscriptionCups : 0)
+                .put("days", has ? (int) ((left + 86399999L) / 86400000L) : 0).put("has_subscription", has);
+    }
+
+    /** Module 0's offer paid by a bound card: its cups are added and its days run on from the current end. */
+    synchronized JSONObject buySubscription(StubServer.Req r) throws JSONException {
+        Client client = client(r);
+        JSONObject offer = modulesOn.contains(0) ? byKey(data.getJSONArray("modules"), "type", "0").getJSONObject("info") : null;
+        if (offer == null) {
+            return new JSONObject().put("success", false).put("description", "There is no subscription on sale");
+        }
+        if (r.param("binding_id").isEmpty()) {
+            return new JSONObject().put("success", false).put("description", "Add a bank card to pay for the subscription");
+        }
+        long now = System.currentTimeMillis();
+        client.subscriptionCups = (client.subscriptionUntil > now ? client.subscriptionCups : 0) + offer.getInt("cups");
+        client.subscriptionUntil = Math.max(now, client.subscriptionUntil) + offer.getInt("days") * 86400000L;
+        subscriptionsSold.add(new JSONObject().put("client_id", client.id).put("binding_id", r.param("binding_id"))
+                .put("sum", offer.getDouble("price")).put("time", time(now)));
+        return new JSONObject().put("success", true).put("description", "Paid " + money(offer.getDouble("price"))
+                + ": " + offer.getInt("cups") + " cups for " + offer.getInt("days") + " days");
+    }
+
+    /** Module 15: a new seven-digit code for the client to pay with, valid for a while. */
+    synchronized JSONObject platiusStatus(StubServer.Req r) throws JSONException {
+        Client client = client(r);
+        if (!modulesOn.contains(15)) {
+            throw new Refusal(403, "Payment by code is off");
+        }
+        String code;
+        do {
+            code = String.valueOf(1000000 + random.nextInt(9000000));
+        } while (paymentCodes.containsKey(code));
+        paymentCodes.put(code, client.id);
+        return new JSONObject().put("payment_code", code).put("bar_code_info",
+                new JSONObject().put("expires_in", data.getJSONObject("loyalty").getInt("payment_code_seconds")));
+    }
+
+    /** Module 27: the wallet (cashback) and points with what each of the client's orders added and spent, newest first. */
+    synchronized JSONObject loyaltyHistory(StubServer.Req r) throws JSONException {
+        Client client = client(r);
+        List<Order> own = new ArrayList<>();
+        for (Order order : orders.values()) {
+            if (order.clientId.equals(client.id)) {
+                own.add(order);
+            }
+        }
+        own.sort((a, b) -> Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id)));
+        JSONArray cashback = new JSONArray();
+        JSONArray points = new JSONArray();
+        for (Order order : own) {
+            JSONObject about = new JSONObject().put("order_id", order.id).put("total_sum", order.sum + order.deliverySum);
+            addHistoryItem(cashback, order.cashback, about);
+            addHistoryItem(cashback, -order.walletPaid, about);
+            addHistoryItem(points, order.pointsEarned, about);
+            addHistoryItem(points, -order.giftPoints, about);
+        }
+        return new JSONObject()
+                .put("cashback", new JSONObject().put("balance", client.wallet).put("history_items", cashback))
+                .put("points", new JSONObject().put("balance", client.points).put("history_items", points));
+    }
+
+    private static void addHistoryItem(JSONArray items, double sum, JSONObject order) throws JSONException {
+        if (sum != 0) {
+            items.put(new JSONObject().put("sum", sum).put("order", order));
+        }
     }
 
     synchronized JSONObject shareUrl(StubServer.Req r) throws JSONException {
@@ -419,8 +510,10 @@ final class Store {
             throw new Refusal(400, "At most " + money(q.maxWallet) + " can be paid from the wallet");
         }
         JSONObject loyalty = data.getJSONObject("loyalty");
-        client.wallet = client.wallet - wallet + Math.floor((q.sum - wallet) * loyalty.getDouble("cashback_percent") / 100);
-        client.points = client.points - q.giftPoints + (int) (q.sum / 100) * loyalty.getInt("points_per_100");
+        double cashback = Math.floor((q.sum - wallet) * loyalty.getDouble("cashback_percent") / 100);
+        int pointsEarned = (int) (q.sum / 100) * loyalty.getInt("points_per_100");
+        client.wallet = client.wallet - wallet + cashback;
+        client.points = client.points - q.giftPoints + pointsEarned;
         client.promoCode = "";
 
         Order order = new Order();
@@ -433,6 +526,10 @@ final class Store {
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
         order.deliverySum = q.deliverySum;
+        order.walletPaid = wallet;
+        order.cashback = cashback;
+        order.pointsEarned = pointsEarned;
+        order.giftPoints = q.giftPoints;
         orders.put(order.id, order);
         client.lastOrder = order;
         return orderReply(order);

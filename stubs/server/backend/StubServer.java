@@ -84,6 +84,11 @@ public final class StubServer {
         control("stub/module?type=" + type);
     }
 
+    /** Gives the company a city list: the app config says it has cities from now on (until {@link #reset()}). */
+    public static void enableCities() {
+        control("stub/cities");
+    }
+
     /** The next request to this path (e.g. "api/menu") is answered with this status. */
     public static void failNext(String path, int status) {
         control("stub/fail?path=" + encode(path.startsWith("/") ? path.substring(1) : path) + "&status=" + status);
@@ -121,6 +126,9 @@ public final class StubServer {
                 return code == null ? "" : code;
             case "stub/module":
                 s.enableModule(Integer.parseInt(params.get("type")));
+                return "ok";
+            case "stub/cities":
+                s.enableCities();
                 return "ok";
             case "stub/fail":
                 s.failNext(params.get("path"), Integer.parseInt(params.get("status")));
@@ -238,6 +246,7 @@ public final class StubServer {
     private static JSONObject route(Store s, Req r) throws JSONException {
         switch (r.path) {
             case "api/config": return s.config();
+            case "api/cities": return s.cities();
             case "api/proxy": return s.proxy();
             case "api/register": return s.register(r);
             case "api/device": return s.registerDevice(r);
@@ -256,6 +265,9 @@ public final class StubServer {
             case "api/promo": return s.promo(r);
             case "api/promo/activate": return s.activatePromoCode(r);
             case "api/subscription": return s.subscription(r);
+            case "api/subscription/buy": return s.buySubscription(r);
+            case "api/platius/status": return s.platiusStatus(r);
+            case "api/loyalty/history": return s.loyaltyHistory(r);
             case "api/share/url": return s.shareUrl(r);
             case "api/phone/send_code": return s.sendCode(r);
             case "api/phone/confirm": return s.confirmPhone(r);

@@ -39,7 +39,8 @@ import java.util.Map;
 /**
  * Buying the subscription (module 0): the offer of the module's "info" (title, description,
  * price), what is left of the current one, and a buy button that pays with the bound bank card,
- * binding one first when there is none. After a purchase the subscription info is loaded again.
+ * binding one first when there is none. After a purchase the subscription info is loaded again
+ * before the screen closes.
  */
 public class SubscriptionBuyActivity extends BaseAppCompatActivity implements PaymentManager.AlfaBankListener {
 
@@ -148,10 +149,21 @@ public class SubscriptionBuyActivity extends BaseAppCompatActivity implements Pa
                         buyButton.setEnabled(true);
                         String description = response.optString("description");
                         if (response.optBoolean("success")) {
-                            queue.add(new AbonementInfoRequest(mContext));
                             Helper.toast(mContext, TextUtils.isEmpty(description) ? getString(R.string.subscription_bought) : description);
-                            finish();
-                            overridePendingTransition(R.anim.stay, R.anim.right);
+                            // Left once the new cups and days are stored, so the screen below shows them.
+                            queue.add(new AbonementInfoRequest(mContext) {
+                                @Override
+                                protected void deliverResponse(JSONObject info) {
+                                    super.deliverResponse(info);
+                                    leave();
+                                }
+
+                                @Override
+                                public void deliverError(VolleyError error) {
+                                    super.deliverError(error);
+                                    leave();
+                                }
+                            });
                         } else {
                             Helper.toast(mContext, TextUtils.isEmpty(description) ? getString(R.string.error_occur_later) : description);
                         }
@@ -184,6 +196,13 @@ public class SubscriptionBuyActivity extends BaseAppCompatActivity implements Pa
         };
         request.setTag(this);
         queue.add(request);
+    }
+
+    private void leave() {
+        if (!isFinishing()) {
+            finish();
+            overridePendingTransition(R.anim.stay, R.anim.right);
+        }
     }
 
     @Override

@@ -1,0 +1,123 @@
+package com.jalrafen.coffee_automatization.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrafen.alfabankpayment.PaymentManager;
+import com.jalrafen.coffee_automatization.AppDriver;
+import com.jalrafen.coffee_automatization.AppSteps;
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.util.Helper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The module screens the main screen's drawer reaches when the server turns their module on, and the city choice
+ * the start goes through when the company has cities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerModulesTest {
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        AppDriver.setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        PaymentManager.setBindingApproved(false);
+    }
+
+    @Test
+    public void subscriptionBoughtWithABoundCardShowsItsCupsAndDays() throws Exception {
+        StubServer.enableModule(0);
+        ActivityController<MainActivity> main = AppSteps.startMain();
+        AppSteps.openFromDrawer(main.get(), R.id.drawer_item_subscription);
+        TextView state = (TextView) main.get().findViewById(R.id.subscription_state);
+        assertEquals(main.get().getString(R.string.subscription_none), state.getText().toString());
+
+        main.get().findViewById(R.id.subscription_buy).performClick();
+        main.pause().stop();
+        ActivityController<SubscriptionBuyActivity> buy = AppSteps.startedNext(SubscriptionBuyActivity.class);
+        String offer = AppDriver.visibleText(buy.get().getWindow().getDecorView());
+        assertTrue(offer, offer.contains("Coffee subscription") && offer.contains(Helper.getFormattedPrice(1500, buy.get())));
+
+        // The bank declines the card: nothing is bought.
+        buy.get().findViewById(R.id.subscription_buy_button).performClick();
+        assertEquals(buy.get().getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!buy.get().isFinishing());
+
+        PaymentManager.setBindingApproved(true);
+        buy.get().findViewById(R.id.subscription_buy_button).performClick();
+        assertTrue(AppDriver.idleUntil(() -> buy.get().isFinishing(), 20000));
+        buy.pause().stop().destroy();
+        main.restart().resume();
+        assertEquals(main.get().getString(R.string.subscription_state, 30, 30), state.getText().toString());
+    }
+
+    @Test
+    public void loyaltyShowsWhatAnOrderAddedToAndTookFromCashbackAndPoints() throws Exception {
+        StubServer.enableModule(27);
+        Activity main = AppSteps.startMain().get();
+        AppSteps.placeOrder(main, "301", "Croissant", 150, 30, 50);
+        AppSteps.openFromDrawer(main, R.id.drawer_item_elephant_loyalty);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.visibleText(main.getWindow().getDecorView()).contains("#5001"), 10000));
+        // 100 to start, 50 paid from it, 5% back of the 100 paid in cash; 40 points and 10 for each 100.
+        String shown = AppDriver.visibleText(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("55.00 ₽\n+5.00 ₽\n#5001\n150.00 ₽\n-50.00 ₽\n#5001\n150.00 ₽\n"));
+        assertTrue(shown, shown.contains("50 points\n+10 points\n#5001\n"));
+    }
+
+    @Test
+    public void loyaltyCardShowsANewPaymentCodeAsABarcodeOnEachRefresh() throws Exception {
+        StubServer.enableModule(15);
+        Activity main = AppSteps.startMain().get();
+        AppSteps.openFromDrawer(main, R.id.drawer_item_platius_white_label);
+        TextView code = (TextView) main.findViewById(R.id.textBardCode);
+        assertTrue(AppDriver.idleUntil(() -> code.isShown(), 10000));
+        String first = code.getText().toString();
+        assertTrue(first, first.matches("\\d{3} \\d{3}"));
+        assertNotNull(((ImageView) main.findViewById(R.id.imngBardCode)).getDrawable());
+
+        main.findViewById(R.id.platius_refresh).performClick();
+        assertTrue(AppDriver.idleUntil(() -> code.isShown() && !first.equals(code.getText().toString()), 10000));
+    }
+
+    @Test
+    public void cityChosenAtTheStartIsSavedAndShownInTheDrawer() throws Exception {
+        StubServer.enableCities();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity choice = AppSteps.startedNext(CityChooseActivity.class).get();
+        ListView list = (ListView) choice.findViewById(R.id.list_view);
+        assertTrue(AppDriver.idleUntil(() -> list.getChildCount() == 1, 10000));
+        assertEquals("Moscow", ((TextView) list.getChildAt(0)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppSteps.startedNext(SplashActivity.class);
+        Activity main = AppSteps.startedNext(MainActivity.class).get();
+        View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals("Moscow", ((TextView) header.findViewById(R.id.header_choice_title)).getText().toString());
+    }
+}
