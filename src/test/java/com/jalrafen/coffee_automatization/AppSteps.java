@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
@@ -22,6 +23,7 @@ import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.OrderPostRequest;
+import com.jalrafen.coffee_automatization.network.request.StatusRequest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -36,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the tests take as a user would: start the app up to its main screen, go to a drawer item, and an order sent
- * through the app's own OrderPostRequest.
+ * Steps the tests take: start the app up to its main screen and go to a drawer item as a user would, and send an
+ * order through the app's own OrderPostRequest.
  */
 public final class AppSteps {
     private AppSteps() {
@@ -63,7 +65,7 @@ public final class AppSteps {
     }
 
     /** The activity the app last asked for, started as the system would, or null. */
-    public static ActivityController<? extends Activity> next() {
+    private static ActivityController<? extends Activity> next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
@@ -137,7 +139,8 @@ public final class AppSteps {
 
     /**
      * Sends one piece of a menu product as a takeaway order from venue 1, paid in cash (and this much from the
-     * wallet) and ready in the given minutes, through OrderPostRequest, and returns the server's answer.
+     * wallet) and ready in the given minutes, through OrderPostRequest, and returns the server's answer once the
+     * status request the app sends after it has come back too.
      */
     public static JSONObject placeOrder(Context context, String itemId, String title, double price, int readyInMinutes,
                                         double fromWallet) throws Exception {
@@ -149,6 +152,9 @@ public final class AppSteps {
         CurrentOrder order = new CurrentOrder();
         order.addItem(item);
         final Object[] answer = new Object[1];
+        final boolean[] statusAsked = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> statusListener = request -> statusAsked[0] |= (Object) request instanceof StatusRequest;
+        VolleyRequestQueue.getInstance(context).getQueue().addRequestFinishedListener(statusListener);
         VolleyRequestQueue.getInstance(context).add(new OrderPostRequest(context, new OrderPostCallback() {
             @Override
             public void successResponse(JSONObject response) {
@@ -163,6 +169,9 @@ public final class AppSteps {
                 CompanyData.getDeliveryTypes(context), fromWallet, new HashMap<>(), new HashMap<>()));
         assertTrue(AppDriver.idleUntil(() -> answer[0] != null, 20000));
         assertTrue(String.valueOf(answer[0]), answer[0] instanceof JSONObject);
+        // The app asks for the new order's status next; its answer is in before anything else happens to the order.
+        assertTrue(AppDriver.idleUntil(() -> statusAsked[0], 20000));
+        VolleyRequestQueue.getInstance(context).getQueue().removeRequestFinishedListener(statusListener);
         return (JSONObject) answer[0];
     }
 }

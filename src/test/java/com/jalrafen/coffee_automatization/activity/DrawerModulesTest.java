@@ -43,6 +43,8 @@ public class DrawerModulesTest {
     public void setUp() {
         StubServer.reset();
         AppDriver.setUpDevice();
+        // A new process: the start asks for the app config again.
+        SplashActivity.appConfigLoaded = false;
     }
 
     @After
