@@ -493,7 +493,9 @@ final class Store {
         if (!q.errors.isEmpty() || q.itemError != null) {
             throw new Refusal(400, q.itemError != null ? q.itemError : String.join("\n", q.errors));
         }
-        if (body.optJSONArray("items") == null || body.getJSONArray("items").length() == 0) {
+        // Gifts for points alone make an order too: the app sends a basket of gifts only.
+        if ((body.optJSONArray("items") == null || body.getJSONArray("items").length() == 0)
+                && (body.optJSONArray("gifts") == null || body.getJSONArray("gifts").length() == 0)) {
             throw new Refusal(400, "The basket is empty");
         }
         String phone = digits(body.optJSONObject("client") == null ? "" : body.getJSONObject("client").optString("phone"));

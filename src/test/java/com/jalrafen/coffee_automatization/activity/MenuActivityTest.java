@@ -1,0 +1,100 @@
+package com.jalrafen.coffee_automatization.activity;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrafen.coffee_automatization.AppDriver;
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.GiftsData;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
+import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.model.StaticData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Gifts for points: the order screen's points badge opens MenuActivity in gifts mode. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        AppDriver.setUpDevice();
+        StaticData.getInstance().setOrder(null);
+    }
+
+    private static Activity next() throws Exception {
+        final Activity[] next = new Activity[1];
+        assertTrue(AppDriver.idleUntil(() -> (next[0] = AppDriver.startNext()) != null, 20000));
+        return next[0];
+    }
+
+    private static String text(Activity activity) {
+        return AppDriver.visibleText(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the price button of the product row with this title. */
+    private static void add(Activity activity, String title) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_page_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.product_title);
+            if (row != null && title.contentEquals(row.getText())) {
+                list.getChildAt(i).findViewById(R.id.price_button).performClick();
+                AppDriver.idleUntil(() -> false, 300);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + title + " in\n" + text(activity));
+    }
+
+    @Test
+    public void giftBoughtWithPointsIsOrdered() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity main = next();
+        // A client who filled the profile and chose cash before.
+        UserData.setUserName(main, "Ivan");
+        UserData.setUserPhone(main, "79005556677");
+        PaymentTypesData.setPayment(main, 0);
+        main.findViewById(R.id.floating_action_button).performClick();
+        OrderActivity order = (OrderActivity) next();
+        // The validation brings the client's 40 points (company.json, loyalty.start_points).
+        assertTrue(AppDriver.idleUntil(() -> GiftsData.getGiftsBalance(order) == 40, 10000));
+
+        order.pointsLayout.performClick();
+        Activity gifts = next();
+        assertTrue(gifts instanceof MenuActivity);
+        assertTrue(text(gifts), text(gifts).contains("Bonuses available: 40"));
+        add(gifts, "Cookie");
+        assertTrue(text(gifts), text(gifts).contains("Bonuses available: 10"));
+        add(gifts, "Espresso for points");
+        assertTrue(text(gifts), text(gifts).contains("Not enough points"));
+        assertTrue(text(gifts).contains("Bonuses available: 10"));
+        assertEquals(1, StaticData.getInstance().getOrder().getGifts().size());
+
+        gifts.findViewById(R.id.floating_action_button).performClick();
+        OrderActivity basket = (OrderActivity) next();
+        assertTrue(AppDriver.idleUntil(() -> text(basket).contains("Cookie"), 5000));
+        assertEquals("10", basket.pointsTextView.getText().toString());
+        basket.findViewById(R.id.licenceCheckBox).performClick();
+        basket.findViewById(R.id.continueButton).performClick();
+        Activity history = next();
+        assertTrue(history instanceof HistoryOrderActivity);
+        assertTrue(text(history), text(history).contains("Cookie"));
+    }
+}
