@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,14 +42,10 @@ final class Store {
         String name = "";
         String phone = "";
         String email = "";
-        String androidId = "";
-        String deviceToken = "";
         String token = "";
         String promoCode = "";
-        String groups = "";
         double wallet;
         int points;
-        boolean payPal;
         Order lastOrder;
         int subscriptionCups;
         long subscriptionUntil;
@@ -63,10 +58,7 @@ final class Store {
     private static final class Order {
         String id;
         String number;
-        String clientId;
-        String venueId;
         String itemsJson;
-        int deliveryType;
         long readyAt;
         double sum;
         double deliverySum;
@@ -74,7 +66,6 @@ final class Store {
         double cashback;
         int pointsEarned;
         int giftPoints;
-        JSONObject review;
     }
 
     /** What validation works out for an order body; the order post uses the same figures. */
@@ -105,9 +96,6 @@ final class Store {
     private final Map<String, JSONObject> guests = new HashMap<>();
     private final Map<String, JSONObject> checkins = new HashMap<>();
     private final Map<String, String> stripeCards = new HashMap<>();
-    private final List<JSONObject> errorReports = new ArrayList<>();
-    private final List<JSONObject> sentGifts = new ArrayList<>();
-    private final List<JSONObject> subscriptionsSold = new ArrayList<>();
     private final Map<String, String> paymentCodes = new HashMap<>();
     private final Random random = new Random();
     private int nextClient = 1001;
@@ -121,12 +109,7 @@ final class Store {
             if (in == null) {
                 throw new IllegalStateException("backend/company.json is not on the class path");
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            data = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{base}", base));
+            data = new JSONObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8).replace("{base}", base));
         } catch (IOException e) {
             throw new IllegalStateException("backend/company.json could not be read", e);
         }
@@ -200,7 +183,6 @@ final class Store {
             id = String.valueOf(nextClient++);
         }
         Client client = client(id);
-        client.androidId = r.param("android_id");
         if (client.phone.isEmpty()) {
             client.phone = digits(r.param("device_phone"));
         }
@@ -209,7 +191,7 @@ final class Store {
     }
 
     synchronized JSONObject registerDevice(StubServer.Req r) throws JSONException {
-        client(r).deviceToken = r.param("device_token");
+        client(r);
         return new JSONObject().put("success", true);
     }
 
@@ -268,8 +250,7 @@ final class Store {
     }
 
     private JSONObject findCategory(JSONArray categories, String id) throws JSONException {
-        for (JSONObject each : objects(categories)) {
-            JSONObject category = each;
+        for (JSONObject category : objects(categories)) {
             JSONObject found = id.equals(category.getJSONObject("info").getString("id"))
                     ? category : findCategory(category.getJSONArray("categories"), id);
             if (found != null) {
@@ -317,9 +298,6 @@ final class Store {
         client.name = r.param("client_name");
         client.phone = digits(r.param("client_phone"));
         client.email = r.param("client_email");
-        if (!r.param("groups").isEmpty()) {
-            client.groups = new JSONObject(r.param("groups")).toString();
-        }
         return new JSONObject().put("success", true);
     }
 
@@ -370,8 +348,6 @@ final class Store {
         long now = System.currentTimeMillis();
         client.subscriptionCups = (client.subscriptionUntil > now ? client.subscriptionCups : 0) + offer.getInt("cups");
         client.subscriptionUntil = Math.max(now, client.subscriptionUntil) + offer.getInt("days") * 86400000L;
-        subscriptionsSold.add(new JSONObject().put("client_id", client.id).put("binding_id", r.param("binding_id"))
-                .put("sum", offer.getDouble("price")).put("time", time(now)));
         return new JSONObject().put("success", true).put("description", "Paid " + money(offer.getDouble("price"))
                 + ": " + offer.getInt("cups") + " cups for " + offer.getInt("days") + " days");
     }
@@ -521,10 +497,7 @@ final class Store {
         Order order = new Order();
         order.id = String.valueOf(nextOrder++);
         order.number = String.valueOf(nextNumber++);
-        order.clientId = client.id;
-        order.venueId = body.optString("venue_id");
         order.itemsJson = itemsJson;
-        order.deliveryType = body.optInt("delivery_type");
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
         order.deliverySum = q.deliverySum;
@@ -560,17 +533,13 @@ final class Store {
     }
 
     synchronized JSONObject review(StubServer.Req r) throws JSONException {
-        Order order = orders.get(r.param("order_id"));
-        if (order == null) {
+        if (orders.get(r.param("order_id")) == null) {
             throw new Refusal(404, "No such order");
         }
-        order.review = new JSONObject().put("food", number(r.param("food"))).put("service", number(r.param("service")))
-                .put("comment", r.param("comment"));
         return new JSONObject().put("success", true);
     }
 
-    synchronized JSONObject errorReport(StubServer.Req r) throws JSONException {
-        errorReports.add(new JSONObject(r.params));
+    synchronized JSONObject errorReport() throws JSONException {
         return new JSONObject().put("success", true);
     }
 
@@ -688,8 +657,7 @@ final class Store {
             unit += price(choice, venueId) * quantity;
             chosen.merge(group.getString("id"), quantity, Integer::sum);
         }
-        for (JSONObject each : objects(product.getJSONArray("group_modifiers"))) {
-            JSONObject group = each;
+        for (JSONObject group : objects(product.getJSONArray("group_modifiers"))) {
             int count = chosen.getOrDefault(group.getString("id"), 0);
             if ((group.getBoolean("required") || group.getInt("min") > 0) && count < Math.max(1, group.getInt("min"))) {
                 errors.put("Choose " + group.getString("title") + " for " + product.getString("title"));
@@ -751,8 +719,7 @@ final class Store {
         String query = r.param("street").trim().toLowerCase(Locale.ROOT);
         String city = city(r.param("city"));
         if (city != null) {
-            for (JSONObject each : objects(data.getJSONArray("streets"))) {
-                JSONObject street = each;
+            for (JSONObject street : objects(data.getJSONArray("streets"))) {
                 if (street.getString("street").toLowerCase(Locale.ROOT).contains(query)) {
                     streets.put(new JSONObject()
                             .put("coordinates", new JSONObject().put("lat", street.get("lat")).put("lon", street.get("lon")))
@@ -807,7 +774,7 @@ final class Store {
 
     /** Paid by a bound card; the friend gets a code to show in a coffee shop. */
     synchronized JSONObject sendGift(StubServer.Req r) throws JSONException {
-        Client client = client(r);
+        client(r);
         JSONArray items = new JSONArray(r.param("items").isEmpty() ? "[]" : r.param("items"));
         JSONObject payment = new JSONObject(r.param("payment").isEmpty() ? "{}" : r.param("payment"));
         JSONObject product = items.length() == 0 ? null : products.get(items.getJSONObject(0).optString("item_id"));
@@ -818,8 +785,6 @@ final class Store {
             return new JSONObject().put("success", false).put("description", "Add a bank card to pay for the present");
         }
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-        sentGifts.add(new JSONObject().put("from", client.id).put("item_id", product.getString("id"))
-                .put("name", r.param("recipient_name")).put("phone", digits(r.param("recipient_phone"))).put("code", code));
         return new JSONObject().put("success", true).put("description", "")
                 .put("sms_text", r.param("recipient_name") + ", a present for you: " + product.getString("title")
                         + " at " + data.getJSONObject("company").getString("app_name") + ". Code " + code);
@@ -828,11 +793,10 @@ final class Store {
     // ---- payments ----
 
     synchronized JSONObject payPal(StubServer.Req r, boolean bind) throws JSONException {
-        Client client = client(r);
+        client(r);
         if (bind && r.param("auth_code").isEmpty()) {
             throw new Refusal(400, "PayPal did not authorise the payments");
         }
-        client.payPal = bind;
         return new JSONObject().put("success", true);
     }
 
@@ -854,7 +818,7 @@ final class Store {
     }
 
     /** Card binding: the bank stand-in takes no payments, so a binding is never completed. */
-    synchronized JSONObject alfaRegister(StubServer.Req r) throws JSONException {
+    synchronized JSONObject alfaRegister() throws JSONException {
         String orderId = "bind_" + nextId++;
         return new JSONObject().put("order_id", orderId).put("form_url", base + "pages/bank?order_id=" + orderId);
     }
@@ -927,8 +891,7 @@ final class Store {
         double bonuses = Math.floor((sum - discount) * iiko.getDouble("bonus_percent") / 100);
         JSONArray available = new JSONArray();
         JSONArray refills = new JSONArray();
-        for (JSONObject each : objects(guest == null ? new JSONArray() : guest.getJSONArray("balances"))) {
-            JSONObject balance = each;
+        for (JSONObject balance : objects(guest == null ? new JSONArray() : guest.getJSONArray("balances"))) {
             JSONObject payment = new JSONObject().put("program_type", balance.getInt("program_type"))
                     .put("name", balance.getString("name")).put("marketing_campaign_id", balance.getString("marketing_campaign_id"))
                     .put("wallet_id", balance.getString("wallet_id"));
@@ -962,8 +925,7 @@ final class Store {
             return new JSONObject().put("success", false).put("description", "Sign in to pay with bonuses");
         }
         double paid = 0;
-        for (JSONObject each : objects(payments)) {
-            JSONObject payment = each;
+        for (JSONObject payment : objects(payments)) {
             JSONObject balance = byKey(guest.getJSONArray("balances"), "wallet_id", payment.optString("wallet_id"));
             double amount = payment.optDouble("amount", payment.optDouble("payment_limit", 0));
             if (balance == null || amount > balance.getDouble("balance")) {

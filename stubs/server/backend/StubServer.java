@@ -277,7 +277,7 @@ public final class StubServer {
             case "api/address/autocomplete": return s.autocomplete(r);
             case "api/address/validate": return s.validateAddress(r);
             case "api/order/review": return s.review(r);
-            case "api/error_report": return s.errorReport(r);
+            case "api/error_report": return s.errorReport();
             case "api/gifts/shared_items": return s.sharedItems();
             case "api/gifts/send": return s.sendGift(r);
             case "api/payment/paypal/bind": return s.payPal(r, true);
@@ -289,7 +289,7 @@ public final class StubServer {
             case "api/iikocard/phone/confirm": return s.iikoConfirm(r);
             case "api/iikocard/checkin": return s.iikoCheckin(r);
             case "api/iikocard/order/update": return s.iikoUpdateOrder(r);
-            case "api/alfa/register": return s.alfaRegister(r);
+            case "api/alfa/register": return s.alfaRegister();
             case "api/alfa/status": return s.alfaStatus(r);
             case "api/alfa/reverse":
             case "api/alfa/unbind": return new JSONObject().put("success", true);
@@ -313,7 +313,7 @@ public final class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

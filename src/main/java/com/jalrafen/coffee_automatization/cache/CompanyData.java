@@ -223,10 +223,6 @@ public class CompanyData {
         putString(context, SITE, site);
     }
 
-    public static String getAppName(Context context) {
-        return getString(context, APP_NAME, "");
-    }
-
     public static void setAppName(Context context, String appName) {
         putString(context, APP_NAME, appName);
     }

@@ -26,10 +26,6 @@ public class TouchImageView extends AppCompatImageView {
     private GestureDetector gestureDetector;
     private ScaleType fittedScaleType;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         fittedScaleType = getScaleType();

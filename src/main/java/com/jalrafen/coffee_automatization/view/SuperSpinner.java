@@ -19,16 +19,8 @@ public class SuperSpinner extends AppCompatSpinner {
      */
     private boolean selectionReported;
 
-    public SuperSpinner(Context context) {
-        super(context);
-    }
-
     public SuperSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SuperSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public class AppIndex {
-    public static final Api API = new Api("AppIndex.API");
+    public static final Api API = new Api();
     public static final Api APP_INDEX_API = API;
     public static final AppIndexApi AppIndexApi = new AppIndexApi();
 

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (a host app on the device, not on this machine).
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status {
     public static final Status RESULT_SUCCESS = new Status(0);
 
     private final int statusCode;
@@ -12,15 +12,6 @@ public final class Status implements Result {
 
     public boolean isSuccess() {
         return statusCode <= 0;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 
     @Override
