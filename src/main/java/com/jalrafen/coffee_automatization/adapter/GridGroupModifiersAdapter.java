@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -19,7 +17,7 @@ import com.jalrafen.coffee_automatization.util.Helper;
  * The choices of one group modifier as cells of a grid. A tap or "+" adds the choice while the
  * group allows it, "-" takes one off; the host is told after every change.
  */
-public class GridGroupModifiersAdapter extends RecyclerView.Adapter<GridGroupModifiersAdapter.ViewHolder> {
+public class GridGroupModifiersAdapter extends RecyclerView.Adapter<ChoiceViewHolder> {
 
     private GroupModifier groupModifier;
     private ModifierCallback callback;
@@ -30,14 +28,14 @@ public class GridGroupModifiersAdapter extends RecyclerView.Adapter<GridGroupMod
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_modifier_choice, parent, false);
-        return new ViewHolder(view);
+        return new ChoiceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ChoiceViewHolder holder, int position) {
         Choice choice = groupModifier.getChoices().get(position);
         holder.title.setText(choice.getTitle());
         holder.price.setText(Helper.getFormattedPrice(
@@ -68,22 +66,5 @@ public class GridGroupModifiersAdapter extends RecyclerView.Adapter<GridGroupMod
     @Override
     public int getItemCount() {
         return groupModifier.getChoices().size();
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView title;
-        public TextView price;
-        public TextView count;
-        public Button plus;
-        public Button minus;
-
-        public ViewHolder(View view) {
-            super(view);
-            title = (TextView) view.findViewById(R.id.choice_item_title);
-            price = (TextView) view.findViewById(R.id.choice_item_price);
-            count = (TextView) view.findViewById(R.id.choice_item_count);
-            plus = (Button) view.findViewById(R.id.choice_item_plus);
-            minus = (Button) view.findViewById(R.id.choice_item_minus);
-        }
     }
 }

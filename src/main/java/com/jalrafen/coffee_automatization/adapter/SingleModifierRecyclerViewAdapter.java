@@ -5,14 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.R;
-import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.model.SingleModifier;
-import com.jalrafen.coffee_automatization.util.Helper;
 
 import java.util.List;
 
@@ -21,7 +17,7 @@ import java.util.List;
  * modifier's count in place, between 0 and its maximum; the caller reads the counts when its
  * sheet closes.
  */
-public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<SingleModifierRecyclerViewAdapter.ViewHolder> {
+public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<ChoiceViewHolder> {
 
     private LayoutInflater inflater;
     private List<SingleModifier> modifiers;
@@ -34,31 +30,14 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(inflater.inflate(R.layout.item_modifier_choice, parent, false));
+    public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChoiceViewHolder(inflater.inflate(R.layout.item_modifier_choice, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ChoiceViewHolder holder, int position) {
         final SingleModifier modifier = modifiers.get(position);
-        holder.title.setText(modifier.getTitle());
-        BaseAppCompatActivity.coloringText(context, holder.title);
-
-        double price = modifier.getPrice(UserData.getShopId(context));
-        if (price == 0) {
-            holder.price.setVisibility(View.GONE);
-        } else {
-            holder.price.setVisibility(View.VISIBLE);
-            holder.price.setText(Helper.getFormattedPrice(price, context));
-            BaseAppCompatActivity.coloringAdditionalText(context, holder.price);
-        }
-
-        int count = modifier.getCount();
-        holder.count.setText(String.valueOf(count));
-        holder.count.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.minus.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
-        BaseAppCompatActivity.coloringButtonText(context, holder.plus, false);
-        BaseAppCompatActivity.coloringButtonText(context, holder.minus, false);
+        holder.bind(context, modifier.getTitle(), modifier.getPrice(UserData.getShopId(context)), modifier.getCount());
 
         View.OnClickListener plusListener = new View.OnClickListener() {
             @Override
@@ -85,22 +64,5 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
     @Override
     public int getItemCount() {
         return modifiers.size();
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView title;
-        public TextView price;
-        public TextView count;
-        public Button plus;
-        public Button minus;
-
-        public ViewHolder(View view) {
-            super(view);
-            title = (TextView) view.findViewById(R.id.choice_item_title);
-            price = (TextView) view.findViewById(R.id.choice_item_price);
-            count = (TextView) view.findViewById(R.id.choice_item_count);
-            plus = (Button) view.findViewById(R.id.choice_item_plus);
-            minus = (Button) view.findViewById(R.id.choice_item_minus);
-        }
     }
 }
