@@ -58,6 +58,7 @@ final class Store {
     private static final class Order {
         String id;
         String number;
+        String clientId;
         String itemsJson;
         long readyAt;
         double sum;
@@ -497,6 +498,7 @@ final class Store {
         Order order = new Order();
         order.id = String.valueOf(nextOrder++);
         order.number = String.valueOf(nextNumber++);
+        order.clientId = client.id;
         order.itemsJson = itemsJson;
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
