@@ -4,6 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,6 +149,13 @@ final class Store {
 
     synchronized void failNext(String path, int status) {
         failures.put(path, status);
+    }
+
+    /** What the server keeps of a placed order, or null: venue, delivery type, sum and items. */
+    synchronized JSONObject order(String id) throws JSONException {
+        Order order = orders.get(id);
+        return order == null ? null : new JSONObject().put("venue_id", order.venueId).put("delivery_type", order.deliveryType)
+                .put("sum", order.sum).put("items", new JSONArray(new JSONTokener(order.itemsJson)));
     }
 
     synchronized Integer takeFailure(String path) {
@@ -480,6 +488,9 @@ final class Store {
             throw new Refusal(403, "Confirm the phone number by SMS first");
         }
         JSONObject payment = body.optJSONObject("payment") == null ? new JSONObject() : body.getJSONObject("payment");
+        if (payment.optInt("type_id") == -1) {
+            throw new Refusal(400, "Choose a way of payment");
+        }
         // Validation is sent without the card; the order carries its binding.
         if (payment.optInt("type_id") == 1 && payment.optString("binding_id").isEmpty()) {
             throw new Refusal(400, "Add a bank card to pay by card");
@@ -629,7 +640,8 @@ final class Store {
 
         JSONObject payment = body.optJSONObject("payment") == null ? new JSONObject() : body.getJSONObject("payment");
         int paymentType = payment.optInt("type_id");
-        if (byId(data.getJSONArray("payment_types"), String.valueOf(paymentType)) == null) {
+        // -1: not chosen yet. The app asks for it (or binds a card) when the order is placed.
+        if (paymentType != -1 && byId(data.getJSONArray("payment_types"), String.valueOf(paymentType)) == null) {
             q.errors.add("This way of payment is not available");
         } else if (paymentType == 5 && typeId != 2) {
             q.errors.add("Paying the courier is only for delivery");

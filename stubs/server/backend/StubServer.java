@@ -94,6 +94,11 @@ public final class StubServer {
         control("stub/fail?path=" + encode(path.startsWith("/") ? path.substring(1) : path) + "&status=" + status);
     }
 
+    /** A placed order as the server keeps it (venue_id, delivery_type, sum, items), or "" if there is none. */
+    public static String order(String id) {
+        return control("stub/order?id=" + encode(id));
+    }
+
     /** Drops everything the server was sent and reloads the sample company. */
     public static void reset() {
         control("stub/reset");
@@ -119,7 +124,7 @@ public final class StubServer {
     }
 
     /** Answers a hook's request in plain text. */
-    private static String control(Store s, String path, Map<String, String> params) {
+    private static String control(Store s, String path, Map<String, String> params) throws JSONException {
         switch (path) {
             case "stub/sms_code":
                 String code = s.smsCode(params.get("phone"));
@@ -133,6 +138,9 @@ public final class StubServer {
             case "stub/fail":
                 s.failNext(params.get("path"), Integer.parseInt(params.get("status")));
                 return "ok";
+            case "stub/order":
+                JSONObject order = s.order(params.get("id"));
+                return order == null ? "" : order.toString();
             case "stub/reset":
                 store = newStore(s.base);
                 return "ok";

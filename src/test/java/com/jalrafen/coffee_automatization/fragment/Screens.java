@@ -15,6 +15,7 @@ import com.jalrafen.coffee_automatization.activity.SplashActivity;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,9 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the app from its launcher and returns the main screen once it shows the menu. */
+    /** Starts the app afresh from its launcher and returns the main screen. */
     static Activity mainScreen() throws Exception {
+        SplashActivity.appConfigLoaded = false; // a new process: the app config is loaded again
         Robolectric.buildActivity(SplashActivity.class).setup();
         final Activity[] main = new Activity[1];
         assertTrue(AppDriver.idleUntil(() -> (main[0] = AppDriver.startNext()) != null, 20000));
@@ -57,12 +59,17 @@ final class Screens {
         idle();
     }
 
-    /** Clicks the shown, enabled view with this id. */
+    /** Clicks the view with this id once it is shown and enabled (e.g. after a validation). */
     static void click(View root, int id) throws Exception {
         View view = root.findViewById(id);
-        assertTrue(view.isShown() && view.isEnabled());
+        assertTrue(AppDriver.idleUntil(() -> view.isShown() && view.isEnabled(), 10000));
         view.performClick();
         idle();
+    }
+
+    /** Idles until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(AppDriver.idleUntil(condition, 10000));
     }
 
     /** Lets the main looper run what the last action queued, and Volley answer. */

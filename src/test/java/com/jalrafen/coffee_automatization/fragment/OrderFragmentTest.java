@@ -1,0 +1,189 @@
+package com.jalrafen.coffee_automatization.fragment;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrafen.alfabankpayment.PaymentManager;
+import com.jalrafen.coffee_automatization.AppDriver;
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
+import com.jalrafen.coffee_automatization.activity.OrderActivity;
+import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.model.CurrentOrder;
+import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
+import com.jalrafen.coffee_automatization.model.OrderHistory;
+import com.jalrafen.coffee_automatization.model.Product;
+import com.jalrafen.coffee_automatization.model.StaticData;
+import com.jalrafen.coffee_automatization.util.MenuStoring;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StubServer;
+
+import static com.jalrafen.coffee_automatization.fragment.Screens.await;
+import static com.jalrafen.coffee_automatization.fragment.Screens.click;
+import static com.jalrafen.coffee_automatization.fragment.Screens.dialog;
+import static com.jalrafen.coffee_automatization.fragment.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderFragmentTest {
+    /** Every coffee, tea and pastry at their prices with the default choices. */
+    private static final double SUM = 120 + 150 + 180 + 200 + 120 + 120 + 150 + 250 + 280;
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        AppDriver.setUpDevice();
+        StaticData.getInstance().setOrder(null);
+    }
+
+    @After
+    public void tearDown() {
+        PaymentManager.setBindingApproved(false);
+    }
+
+    @Test
+    public void placedOrderReachesTheServerGoesToHistoryAndEmptiesTheBasket() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "11", "12", "20", "30");
+        assertEquals(9, ((RecyclerView) order.findViewById(R.id.listViewOrder)).getChildCount()); // all shown
+        click(order.getWindow().getDecorView(), R.id.order_ahead);
+        ((AdapterView<?>) order.findViewById(R.id.clockTitle)).setSelection(1); // In 30 minutes
+        click(order.getWindow().getDecorView(), R.id.paymentLayout);
+        tap(dialog(), "Cash");
+        long placed = System.currentTimeMillis();
+        click(order.getWindow().getDecorView(), R.id.continueButton);
+
+        await(order::isFinishing);
+        assertEquals(HistoryOrderActivity.class.getName(), startedLast(order));
+        List<OrderHistory> history = OrdersHistoryDataBase.readHistoryFromDataBase(order);
+        assertEquals(1, history.size());
+        assertEquals(SUM, history.get(0).getTotal(), 0.001);
+        assertEquals(0, history.get(0).getPaymentType());
+        assertEquals(30, (history.get(0).getDeliveryTime() - placed) / 60000.0, 1);
+        JSONObject got = new JSONObject(StubServer.order(history.get(0).getOrderID()));
+        assertEquals("1", got.getString("venue_id"));
+        assertEquals(0, got.getInt("delivery_type"));
+        assertEquals(SUM, got.getDouble("sum"), 0.001);
+        JSONArray items = got.getJSONArray("items");
+        assertEquals(9, items.length());
+        assertEquals("101", items.getJSONObject(0).getString("item_id"));
+        assertEquals("303", items.getJSONObject(8).getString("item_id"));
+        assertTrue(StaticData.getInstance().getOrder().getItems().isEmpty());
+    }
+
+    @Test
+    public void serverRefusalsShowTheirDescriptionAndPlaceNoOrder() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Arbat", "20");
+        View root = order.getWindow().getDecorView();
+        click(root, R.id.in_cafe);
+        await(() -> "Corner Coffee on Arbat only sells takeaway".equals(text(order, R.id.message)));
+        assertFalse(order.findViewById(R.id.continueButton).isEnabled());
+
+        click(root, R.id.order_ahead);
+        click(root, R.id.paymentLayout);
+        tap(dialog(), "Cash");
+        StubServer.failNext("api/order", 500);
+        click(root, R.id.continueButton);
+        await(() -> "The server could not answer, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoOrderPlaced(order);
+    }
+
+    @Test
+    public void cardBindingDeclinedPlacesNoOrderAndApprovedPaysByCard() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        View root = order.getWindow().getDecorView();
+        click(root, R.id.continueButton);
+        assertEquals(order.getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
+        assertNoOrderPlaced(order);
+
+        PaymentManager.setBindingApproved(true);
+        click(root, R.id.continueButton);
+        await(order::isFinishing);
+        List<OrderHistory> history = OrdersHistoryDataBase.readHistoryFromDataBase(order);
+        assertEquals(1, history.size());
+        assertEquals(1, history.get(0).getPaymentType());
+        assertEquals(120 + 120, new JSONObject(StubServer.order(history.get(0).getOrderID())).getDouble("sum"), 0.001);
+    }
+
+    /**
+     * A basket of every product of the categories (each with the menu's default choices), then the order screen as
+     * the basket button opens it, with the privacy policy accepted, the venue and the user's name and phone.
+     */
+    private static Activity orderScreen(String venue, String... categories) throws Exception {
+        Activity main = Screens.mainScreen();
+        CurrentOrder basket = StaticData.getInstance().getOrder();
+        for (String category : categories) {
+            for (Product product : MenuStoring.getInstance().getCategory(category).getItems()) {
+                CurrentOrderItem item = new CurrentOrderItem();
+                item.copyFromProduct(product, "");
+                basket.addItem(item);
+            }
+        }
+        click(main.getWindow().getDecorView(), R.id.floating_action_button);
+        Activity order = AppDriver.startNext();
+        assertTrue(order instanceof OrderActivity);
+        Screens.idle();
+
+        click(order.getWindow().getDecorView(), R.id.licenceCheckBox);
+        click(order.getWindow().getDecorView(), R.id.shopLayout);
+        tap(dialog(), venue);
+        click(order.getWindow().getDecorView(), R.id.userLayout);
+        AlertDialog user = (AlertDialog) AppDriver.shownDialog();
+        List<EditText> fields = new ArrayList<>();
+        Screens.editTexts(user.getWindow().getDecorView(), fields);
+        fields.get(0).setText("Anna");
+        fields.get(1).setText("+7 916 123-45-67");
+        user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        return order;
+    }
+
+    /** The activity the screen started last, skipping the system's permission requests. */
+    private static String startedLast(Activity activity) {
+        String last = null;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                last = intent.getComponent().getClassName();
+            }
+        }
+        return last;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().trim();
+    }
+
+    private static void assertNoOrderPlaced(Activity order) {
+        assertTrue(OrdersHistoryDataBase.readHistoryFromDataBase(RuntimeEnvironment.getApplication()).isEmpty());
+        assertEquals(2, StaticData.getInstance().getOrder().getItems().size()); // the teas
+        assertFalse(order.isFinishing());
+    }
+}
