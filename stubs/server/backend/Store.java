@@ -60,7 +60,9 @@ final class Store {
         String id;
         String number;
         String clientId;
+        String venueId;
         String itemsJson;
+        int deliveryType;
         long readyAt;
         double sum;
         double deliverySum;
@@ -510,7 +512,9 @@ final class Store {
         order.id = String.valueOf(nextOrder++);
         order.number = String.valueOf(nextNumber++);
         order.clientId = client.id;
+        order.venueId = body.optString("venue_id");
         order.itemsJson = itemsJson;
+        order.deliveryType = body.optInt("delivery_type");
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
         order.deliverySum = q.deliverySum;
