@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,12 +40,12 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(activity);
         for (int step = 0; step < 10 && !(activity instanceof MainActivity); step++) {
-            final Activity[] next = new Activity[1];
+            final ActivityController<?>[] next = new ActivityController<?>[1];
             AppDriver.idleUntil(() -> (next[0] = AppDriver.startNext()) != null || AppDriver.shownDialog() != null, 20000);
             if (next[0] == null) {
                 break;
             }
-            activity = next[0];
+            activity = next[0].get();
             show(activity);
         }
         AppDriver.idleUntil(() -> false, 3000);
@@ -53,14 +54,14 @@ public class AppLauncher {
 
     private void show(Activity activity) throws Exception {
         screens++;
-        View root = activity.getWindow().getDecorView();
+        View root = AppDriver.root(activity);
         System.out.println("== Screen " + screens + ": " + activity.getClass().getSimpleName());
         System.out.print(AppDriver.visibleText(root));
         AppDriver.savePng(root, new File("target/screens/" + screens + "-" + activity.getClass().getSimpleName() + ".png"));
         Dialog dialog = AppDriver.shownDialog();
         if (dialog != null) {
             System.out.println("-- Dialog:");
-            View dialogRoot = dialog.getWindow().getDecorView();
+            View dialogRoot = AppDriver.root(dialog);
             System.out.print(AppDriver.visibleText(dialogRoot));
             AppDriver.savePng(dialogRoot, new File("target/screens/" + screens + "-dialog.png"));
         }

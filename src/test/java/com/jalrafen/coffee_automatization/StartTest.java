@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.StubServer;
 
-import static org.junit.Assert.assertNotNull;
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,32 +29,24 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
+        freshStart();
     }
 
     @Test
     public void freshStartReachesTheMainScreenWithTheMenu() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        final Activity[] main = new Activity[1];
-        assertTrue(AppDriver.idleUntil(() -> (main[0] = AppDriver.startNext()) != null, 20000));
-        assertTrue(main[0] instanceof MainActivity);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.visibleText(main[0].getWindow().getDecorView()).contains("Coffee"), 10000));
-        assertTrue(AppDriver.visibleText(main[0].getWindow().getDecorView()).contains("Pastry"));
+        Activity main = startMain().get();
+        await(() -> visibleText(root(main)).contains("Coffee"));
+        assertTrue(visibleText(root(main)).contains("Pastry"));
     }
 
     @Test
     public void serverErrorShowsTryAgainAndTryAgainResends() throws Exception {
         StubServer.failNext("api/menu", 500);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.shownDialog() != null, 20000));
-        AlertDialog dialog = (AlertDialog) AppDriver.shownDialog();
-        assertNull(AppDriver.startNext());
+        AlertDialog dialog = (AlertDialog) dialog();
+        assertNull(startNext());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        final Activity[] main = new Activity[1];
-        assertTrue(AppDriver.idleUntil(() -> (main[0] = AppDriver.startNext()) != null, 20000));
-        assertNotNull(main[0]);
-        assertTrue(main[0] instanceof MainActivity);
+        startedNext(MainActivity.class);
     }
 }

@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.coffee_automatization.AppDriver;
-import com.jalrafen.coffee_automatization.AppSteps;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.util.Helper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
 
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,29 +40,21 @@ public class DrawerModulesTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
-        // A new process: the start asks for the app config again.
-        SplashActivity.appConfigLoaded = false;
-    }
-
-    @After
-    public void tearDown() {
-        PaymentManager.setBindingApproved(false);
+        freshStart();
     }
 
     @Test
     public void subscriptionBoughtWithABoundCardShowsItsCupsAndDays() throws Exception {
         StubServer.enableModule(0);
-        ActivityController<MainActivity> main = AppSteps.startMain();
-        AppSteps.openFromDrawer(main.get(), R.id.drawer_item_subscription);
+        ActivityController<MainActivity> main = startMain();
+        openFromDrawer(main.get(), R.id.drawer_item_subscription);
         TextView state = (TextView) main.get().findViewById(R.id.subscription_state);
         assertEquals(main.get().getString(R.string.subscription_none), state.getText().toString());
 
         main.get().findViewById(R.id.subscription_buy).performClick();
         main.pause().stop();
-        ActivityController<SubscriptionBuyActivity> buy = AppSteps.startedNext(SubscriptionBuyActivity.class);
-        String offer = AppDriver.visibleText(buy.get().getWindow().getDecorView());
+        ActivityController<SubscriptionBuyActivity> buy = startedNext(SubscriptionBuyActivity.class);
+        String offer = visibleText(root(buy.get()));
         assertTrue(offer, offer.contains("Coffee subscription") && offer.contains(Helper.getFormattedPrice(1500, buy.get())));
 
         // The bank declines the card: nothing is bought.
@@ -73,7 +64,7 @@ public class DrawerModulesTest {
 
         PaymentManager.setBindingApproved(true);
         buy.get().findViewById(R.id.subscription_buy_button).performClick();
-        assertTrue(AppDriver.idleUntil(() -> buy.get().isFinishing(), 20000));
+        await(() -> buy.get().isFinishing());
         buy.pause().stop().destroy();
         main.restart().resume();
         assertEquals(main.get().getString(R.string.subscription_state, 30, 30), state.getText().toString());
@@ -82,12 +73,12 @@ public class DrawerModulesTest {
     @Test
     public void loyaltyShowsWhatAnOrderAddedToAndTookFromCashbackAndPoints() throws Exception {
         StubServer.enableModule(27);
-        Activity main = AppSteps.startMain().get();
-        AppSteps.placeOrder(main, "301", "Croissant", 150, 30, 50);
-        AppSteps.openFromDrawer(main, R.id.drawer_item_elephant_loyalty);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.visibleText(main.getWindow().getDecorView()).contains("#5001"), 10000));
+        Activity main = startMain().get();
+        placeOrder(main, "301", "Croissant", 150, 30, 50);
+        openFromDrawer(main, R.id.drawer_item_elephant_loyalty);
+        await(() -> visibleText(root(main)).contains("#5001"));
         // 100 to start, 50 paid from it, 5% back of the 100 paid in cash; 40 points and 10 for each 100.
-        String shown = AppDriver.visibleText(main.getWindow().getDecorView());
+        String shown = visibleText(root(main));
         assertTrue(shown, shown.contains("55.00 ₽\n+5.00 ₽\n#5001\n150.00 ₽\n-50.00 ₽\n#5001\n150.00 ₽\n"));
         assertTrue(shown, shown.contains("50 points\n+10 points\n#5001\n"));
     }
@@ -95,30 +86,30 @@ public class DrawerModulesTest {
     @Test
     public void loyaltyCardShowsANewPaymentCodeAsABarcodeOnEachRefresh() throws Exception {
         StubServer.enableModule(15);
-        Activity main = AppSteps.startMain().get();
-        AppSteps.openFromDrawer(main, R.id.drawer_item_platius_white_label);
+        Activity main = startMain().get();
+        openFromDrawer(main, R.id.drawer_item_platius_white_label);
         TextView code = (TextView) main.findViewById(R.id.textBardCode);
-        assertTrue(AppDriver.idleUntil(() -> code.isShown(), 10000));
+        await(code::isShown);
         String first = code.getText().toString();
         assertTrue(first, first.matches("\\d{3} \\d{3}"));
         assertNotNull(((ImageView) main.findViewById(R.id.imngBardCode)).getDrawable());
 
         main.findViewById(R.id.platius_refresh).performClick();
-        assertTrue(AppDriver.idleUntil(() -> code.isShown() && !first.equals(code.getText().toString()), 10000));
+        await(() -> code.isShown() && !first.equals(code.getText().toString()));
     }
 
     @Test
     public void cityChosenAtTheStartIsSavedAndShownInTheDrawer() throws Exception {
         StubServer.enableCities();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity choice = AppSteps.startedNext(CityChooseActivity.class).get();
+        Activity choice = startedNext(CityChooseActivity.class).get();
         ListView list = (ListView) choice.findViewById(R.id.list_view);
-        assertTrue(AppDriver.idleUntil(() -> list.getChildCount() == 1, 10000));
+        await(() -> list.getChildCount() == 1);
         assertEquals("Moscow", ((TextView) list.getChildAt(0)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppSteps.startedNext(SplashActivity.class);
-        Activity main = AppSteps.startedNext(MainActivity.class).get();
+        startedNext(SplashActivity.class);
+        Activity main = startedNext(MainActivity.class).get();
         View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals("Moscow", ((TextView) header.findViewById(R.id.header_choice_title)).getText().toString());
     }

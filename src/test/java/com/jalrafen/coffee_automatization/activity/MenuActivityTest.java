@@ -2,7 +2,6 @@ package com.jalrafen.coffee_automatization.activity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppDriver;
@@ -16,11 +15,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.StubServer;
-
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,19 +31,7 @@ public class MenuActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
-        StaticData.getInstance().setOrder(null);
-    }
-
-    private static Activity next() throws Exception {
-        final Activity[] next = new Activity[1];
-        assertTrue(AppDriver.idleUntil(() -> (next[0] = AppDriver.startNext()) != null, 20000));
-        return next[0];
-    }
-
-    private static String text(Activity activity) {
-        return AppDriver.visibleText(activity.getWindow().getDecorView());
+        freshStart();
     }
 
     /** Taps the price button of the product row with this title. */
@@ -56,45 +41,45 @@ public class MenuActivityTest {
             TextView row = (TextView) list.getChildAt(i).findViewById(R.id.product_title);
             if (row != null && title.contentEquals(row.getText())) {
                 list.getChildAt(i).findViewById(R.id.price_button).performClick();
-                AppDriver.idleUntil(() -> false, 300);
+                idle();
                 return;
             }
         }
-        throw new AssertionError("No row " + title + " in\n" + text(activity));
+        throw new AssertionError("No row " + title + " in\n" + visibleText(root(activity)));
     }
 
     @Test
     public void giftBoughtWithPointsIsOrdered() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity main = next();
+        Activity main = startMain().get();
         // A client who filled the profile and chose cash before.
         UserData.setUserName(main, "Ivan");
         UserData.setUserPhone(main, "79005556677");
         PaymentTypesData.setPayment(main, 0);
         main.findViewById(R.id.floating_action_button).performClick();
-        OrderActivity order = (OrderActivity) next();
+        OrderActivity order = startedNext(OrderActivity.class).get();
         // The validation brings the client's 40 points (company.json, loyalty.start_points).
-        assertTrue(AppDriver.idleUntil(() -> GiftsData.getGiftsBalance(order) == 40, 10000));
+        await(() -> GiftsData.getGiftsBalance(order) == 40);
 
         order.pointsLayout.performClick();
-        Activity gifts = next();
-        assertTrue(gifts instanceof MenuActivity);
-        assertTrue(text(gifts), text(gifts).contains("Bonuses available: 40"));
+        Activity gifts = startedNext(MenuActivity.class).get();
+        String text = visibleText(root(gifts));
+        assertTrue(text, text.contains("Bonuses available: 40"));
         add(gifts, "Cookie");
-        assertTrue(text(gifts), text(gifts).contains("Bonuses available: 10"));
+        text = visibleText(root(gifts));
+        assertTrue(text, text.contains("Bonuses available: 10"));
         add(gifts, "Espresso for points");
-        assertTrue(text(gifts), text(gifts).contains("Not enough points"));
-        assertTrue(text(gifts).contains("Bonuses available: 10"));
+        text = visibleText(root(gifts));
+        assertTrue(text, text.contains("Not enough points"));
+        assertTrue(text.contains("Bonuses available: 10"));
         assertEquals(1, StaticData.getInstance().getOrder().getGifts().size());
 
         gifts.findViewById(R.id.floating_action_button).performClick();
-        OrderActivity basket = (OrderActivity) next();
-        assertTrue(AppDriver.idleUntil(() -> text(basket).contains("Cookie"), 5000));
+        OrderActivity basket = startedNext(OrderActivity.class).get();
+        await(() -> visibleText(root(basket)).contains("Cookie"));
         assertEquals("10", basket.pointsTextView.getText().toString());
         basket.findViewById(R.id.licenceCheckBox).performClick();
         basket.findViewById(R.id.continueButton).performClick();
-        Activity history = next();
-        assertTrue(history instanceof HistoryOrderActivity);
-        assertTrue(text(history), text(history).contains("Cookie"));
+        Activity history = startedNext(HistoryOrderActivity.class).get();
+        assertTrue(visibleText(root(history)).contains("Cookie"));
     }
 }

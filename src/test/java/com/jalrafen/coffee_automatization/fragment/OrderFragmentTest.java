@@ -25,7 +25,6 @@ import com.jalrafen.coffee_automatization.util.MenuStoring;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,15 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubServer;
 
-import static com.jalrafen.coffee_automatization.fragment.Screens.await;
-import static com.jalrafen.coffee_automatization.fragment.Screens.click;
-import static com.jalrafen.coffee_automatization.fragment.Screens.dialog;
-import static com.jalrafen.coffee_automatization.fragment.Screens.tap;
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,26 +55,19 @@ public class OrderFragmentTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
-        StaticData.getInstance().setOrder(null);
-    }
-
-    @After
-    public void tearDown() {
-        PaymentManager.setBindingApproved(false);
+        freshStart();
     }
 
     @Test
     public void placedOrderReachesTheServerGoesToHistoryAndEmptiesTheBasket() throws Exception {
         Activity order = orderScreen("Corner Coffee on Tverskaya", "11", "12", "20", "30");
         assertEquals(9, ((RecyclerView) order.findViewById(R.id.listViewOrder)).getChildCount()); // all shown
-        click(order.getWindow().getDecorView(), R.id.order_ahead);
+        click(root(order), R.id.order_ahead);
         ((AdapterView<?>) order.findViewById(R.id.clockTitle)).setSelection(1); // In 30 minutes
-        click(order.getWindow().getDecorView(), R.id.paymentLayout);
-        tap(dialog(), "Cash");
+        click(root(order), R.id.paymentLayout);
+        tap(root(dialog()), "Cash");
         long placed = System.currentTimeMillis();
-        click(order.getWindow().getDecorView(), R.id.continueButton);
+        click(root(order), R.id.continueButton);
 
         await(order::isFinishing);
         assertEquals(HistoryOrderActivity.class.getName(), startedLast(order));
@@ -102,14 +90,14 @@ public class OrderFragmentTest {
     @Test
     public void serverRefusalsShowTheirDescriptionAndPlaceNoOrder() throws Exception {
         Activity order = orderScreen("Corner Coffee on Arbat", "20");
-        View root = order.getWindow().getDecorView();
+        View root = root(order);
         click(root, R.id.in_cafe);
         await(() -> "Corner Coffee on Arbat only sells takeaway".equals(text(order, R.id.message)));
         assertFalse(order.findViewById(R.id.continueButton).isEnabled());
 
         click(root, R.id.order_ahead);
         click(root, R.id.paymentLayout);
-        tap(dialog(), "Cash");
+        tap(root(dialog()), "Cash");
         StubServer.failNext("api/order", 500);
         click(root, R.id.continueButton);
         await(() -> "The server could not answer, please try again".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,7 +107,7 @@ public class OrderFragmentTest {
     @Test
     public void cardBindingDeclinedPlacesNoOrderAndApprovedPaysByCard() throws Exception {
         Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
-        View root = order.getWindow().getDecorView();
+        View root = root(order);
         click(root, R.id.continueButton);
         assertEquals(order.getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
         assertNoOrderPlaced(order);
@@ -138,7 +126,7 @@ public class OrderFragmentTest {
      * the basket button opens it, with the privacy policy accepted, the venue and the user's name and phone.
      */
     private static Activity orderScreen(String venue, String... categories) throws Exception {
-        Activity main = Screens.mainScreen();
+        Activity main = startMain().get();
         CurrentOrder basket = StaticData.getInstance().getOrder();
         for (String category : categories) {
             for (Product product : MenuStoring.getInstance().getCategory(category).getItems()) {
@@ -147,22 +135,20 @@ public class OrderFragmentTest {
                 basket.addItem(item);
             }
         }
-        click(main.getWindow().getDecorView(), R.id.floating_action_button);
-        Activity order = AppDriver.startNext();
-        assertTrue(order instanceof OrderActivity);
-        Screens.idle();
+        click(root(main), R.id.floating_action_button);
+        Activity order = startedNext(OrderActivity.class).get();
+        idle();
 
-        click(order.getWindow().getDecorView(), R.id.licenceCheckBox);
-        click(order.getWindow().getDecorView(), R.id.shopLayout);
-        tap(dialog(), venue);
-        click(order.getWindow().getDecorView(), R.id.userLayout);
-        AlertDialog user = (AlertDialog) AppDriver.shownDialog();
-        List<EditText> fields = new ArrayList<>();
-        Screens.editTexts(user.getWindow().getDecorView(), fields);
+        click(root(order), R.id.licenceCheckBox);
+        click(root(order), R.id.shopLayout);
+        tap(root(dialog()), venue);
+        click(root(order), R.id.userLayout);
+        AlertDialog user = (AlertDialog) dialog();
+        List<EditText> fields = shown(root(user), EditText.class);
         fields.get(0).setText("Anna");
         fields.get(1).setText("+7 916 123-45-67");
         user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        idle();
         return order;
     }
 

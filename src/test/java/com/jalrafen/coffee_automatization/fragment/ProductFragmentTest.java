@@ -15,11 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import backend.StubServer;
-
-import static com.jalrafen.coffee_automatization.fragment.Screens.click;
-import static com.jalrafen.coffee_automatization.fragment.Screens.dialog;
-import static com.jalrafen.coffee_automatization.fragment.Screens.tap;
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,25 +27,23 @@ public class ProductFragmentTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
-        StaticData.getInstance().setOrder(null);
+        freshStart();
     }
 
     @Test
     public void productWithModifiersGoesIntoTheBasketAtItsPrice() throws Exception {
-        View main = Screens.mainScreen().getWindow().getDecorView();
+        View main = root(startMain().get());
         tap(main, "Coffee");
         tap(main, "Black coffee");
         tap(main, "Americano");
 
         tap(main, "Size");
-        tap(dialog(), "\u2212"); // Small is chosen by default
-        tap(dialog(), "Medium");
-        click(dialog(), R.id.ok_button);
+        tap(root(dialog()), "\u2212"); // Small is chosen by default
+        tap(root(dialog()), "Medium");
+        click(root(dialog()), R.id.ok_button);
         tap(main, "Extras");
-        tap(dialog(), "Extra shot");
-        click(dialog(), R.id.ok_button);
+        tap(root(dialog()), "Extra shot");
+        click(root(dialog()), R.id.ok_button);
         click(main, R.id.price_button);
 
         List<CurrentOrderItem> items = StaticData.getInstance().getOrder().getItems();

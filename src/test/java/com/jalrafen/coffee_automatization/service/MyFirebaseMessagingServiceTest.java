@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalrafen.coffee_automatization.AppDriver;
-import com.jalrafen.coffee_automatization.AppSteps;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
@@ -32,8 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 
-import backend.StubServer;
-
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +46,13 @@ public class MyFirebaseMessagingServiceTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
+        freshStart();
     }
 
     @Test
     public void orderPushesChangeTheTimeAndStatusTheHistoryShows() throws Exception {
-        Activity main = AppSteps.startMain().get();
-        JSONObject placed = AppSteps.placeOrder(main, "301", "Croissant", 150, 30, 0);
+        Activity main = startMain().get();
+        JSONObject placed = placeOrder(main, "301", "Croissant", 150, 30, 0);
         storeAsTheOrderScreenDoes(main, placed);
         String orderId = placed.getString("order_id");
 
@@ -64,14 +61,14 @@ public class MyFirebaseMessagingServiceTest {
         push("type", "1", "order_id", orderId, "order_status", "1", "head", "Corner Coffee", "text", "Your order is ready");
         assertEquals("Your order is ready", shownNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        AppSteps.openFromDrawer(main, R.id.drawer_item_history);
+        openFromDrawer(main, R.id.drawer_item_history);
         ListView list = (ListView) main.findViewById(R.id.list_view);
         assertEquals(1, list.getChildCount());
-        String row = AppDriver.visibleText(list.getChildAt(0));
+        String row = visibleText(list.getChildAt(0));
         assertTrue(row, row.startsWith(main.getString(R.string.history_order_number, placed.getString("number")) + ", 04 May 2031, 13:45\n"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity order = AppSteps.startedNext(HistoryOrderActivity.class).get();
+        Activity order = startedNext(HistoryOrderActivity.class).get();
         assertEquals(main.getString(R.string.order_status_done),
                 ((TextView) order.findViewById(R.id.history_order_status)).getText().toString());
     }
@@ -84,9 +81,8 @@ public class MyFirebaseMessagingServiceTest {
         Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
 
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
-        AppSteps.startedNext(MainActivity.class);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.shownDialog() != null, 10000));
-        String shown = AppDriver.visibleText(AppDriver.shownDialog().getWindow().getDecorView());
+        startedNext(MainActivity.class);
+        String shown = visibleText(root(dialog()));
         assertTrue(shown, shown.contains("Pumpkin latte\nPumpkin latte is back until November.\n"));
     }
 

@@ -2,8 +2,6 @@ package com.jalrafen.coffee_automatization.network.request;
 
 import android.content.Context;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.cache.AppConfigData;
@@ -22,14 +20,12 @@ import com.jalrafen.coffee_automatization.model.DeliveryType;
 import com.jalrafen.coffee_automatization.model.Menu;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.Validation;
-import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.iikocard.IikoCardSettingsRequest;
 import com.jalrafen.coffee_automatization.network.paypal.PayPalBindRequest;
 import com.jalrafen.coffee_automatization.network.stripe.StripeBindRequest;
 import com.jalrafen.coffee_automatization.util.Helper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +42,7 @@ import java.util.Map;
 
 import backend.StubServer;
 
+import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,30 +60,10 @@ public class RequestsTest {
 
     @Before
     public void setUp() {
-        StubServer.reset();
-        AppDriver.setUpDevice();
+        freshStart();
         context = RuntimeEnvironment.getApplication();
-        // The header values are static: each test starts from a registered client's stored values.
-        PrettyBaseRequest.CLIENT_ID_VALUE = null;
-        PrettyBaseRequest.TOKEN_VALUE = null;
+        // Each test starts from a registered client's stored values (freshStart clears the static headers).
         UserData.setClientID(context, "1001");
-    }
-
-    @After
-    public void forgetHeaders() {
-        PrettyBaseRequest.CLIENT_ID_VALUE = null;
-        PrettyBaseRequest.TOKEN_VALUE = null;
-    }
-
-    /** Sends the request through the app's queue and idles the main looper until Volley has finished it. */
-    private static void send(final Request<?> request) throws Exception {
-        RequestQueue queue = VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getQueue();
-        final boolean[] finished = new boolean[1];
-        RequestQueue.RequestFinishedListener<Object> listener = r -> finished[0] |= r == request;
-        queue.addRequestFinishedListener(listener);
-        VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).add(request);
-        assertTrue(AppDriver.idleUntil(() -> finished[0], 20000));
-        queue.removeRequestFinishedListener(listener);
     }
 
     @Test
@@ -97,7 +74,7 @@ public class RequestsTest {
         send(new PromoRequest(context));
         send(new ModulesRequest(context, modules -> { }, error -> fail(error.toString())));
         // The share module queues the share-link request from the parse thread.
-        assertTrue(AppDriver.idleUntil(() -> !CompanyData.getShareUrl(context).isEmpty(), 20000));
+        await(() -> !CompanyData.getShareUrl(context).isEmpty());
 
         assertEquals(Arrays.asList(0, 1, 5), PaymentTypesData.getPaymentTypes(context));
         assertEquals("901", LoadedData.getGifts(context).get(0).getId());
