@@ -37,6 +37,7 @@ public class StartTest {
         Activity main = startMain().get();
         await(() -> visibleText(root(main)).contains("Coffee"));
         assertTrue(visibleText(root(main)).contains("Pastry"));
+        assertTrue(visibleText(root(main)).contains("Green tea"));
     }
 
     @Test
