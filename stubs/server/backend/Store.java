@@ -50,6 +50,7 @@ final class Store {
         Order lastOrder;
         int subscriptionCups;
         long subscriptionUntil;
+        final JSONArray reports = new JSONArray();
 
         Client(String id) {
             this.id = id;
@@ -70,6 +71,7 @@ final class Store {
         double cashback;
         int pointsEarned;
         int giftPoints;
+        JSONObject review;
     }
 
     /** What validation works out for an order body; the order post uses the same figures. */
@@ -153,11 +155,18 @@ final class Store {
         failures.put(path, status);
     }
 
-    /** What the server keeps of a placed order, or null: venue, delivery type, sum and items. */
+    /** What the server keeps of a placed order, or null: venue, delivery type, sum, items and the client's review. */
     synchronized JSONObject order(String id) throws JSONException {
         Order order = orders.get(id);
         return order == null ? null : new JSONObject().put("venue_id", order.venueId).put("delivery_type", order.deliveryType)
-                .put("sum", order.sum).put("items", new JSONArray(new JSONTokener(order.itemsJson)));
+                .put("sum", order.sum).put("items", new JSONArray(new JSONTokener(order.itemsJson))).put("review", order.review);
+    }
+
+    /** What the server keeps of a client, or null: name, phone, e-mail and the problems reported. */
+    synchronized JSONObject clientData(String id) throws JSONException {
+        Client client = clients.get(id);
+        return client == null ? null : new JSONObject().put("name", client.name).put("phone", client.phone)
+                .put("email", client.email).put("reports", client.reports);
     }
 
     synchronized Integer takeFailure(String path) {
@@ -550,13 +559,20 @@ final class Store {
     }
 
     synchronized JSONObject review(StubServer.Req r) throws JSONException {
-        if (orders.get(r.param("order_id")) == null) {
+        Order order = orders.get(r.param("order_id"));
+        if (order == null) {
             throw new Refusal(404, "No such order");
         }
+        order.review = new JSONObject().put("food", r.param("food")).put("service", r.param("service"))
+                .put("comment", r.param("comment"));
         return new JSONObject().put("success", true);
     }
 
-    synchronized JSONObject errorReport() throws JSONException {
+    synchronized JSONObject errorReport(StubServer.Req r) throws JSONException {
+        Client client = knownClient(r);
+        if (client != null) {
+            client.reports.put(r.param("message"));
+        }
         return new JSONObject().put("success", true);
     }
 

@@ -99,6 +99,11 @@ public final class StubServer {
         return control("stub/order?id=" + encode(id));
     }
 
+    /** A client as the server keeps it (name, phone, email, reports), or "" if there is none. */
+    public static String client(String id) {
+        return control("stub/client?id=" + encode(id));
+    }
+
     /** Drops everything the server was sent and reloads the sample company. */
     public static void reset() {
         control("stub/reset");
@@ -141,6 +146,9 @@ public final class StubServer {
             case "stub/order":
                 JSONObject order = s.order(params.get("id"));
                 return order == null ? "" : order.toString();
+            case "stub/client":
+                JSONObject client = s.clientData(params.get("id"));
+                return client == null ? "" : client.toString();
             case "stub/reset":
                 store = newStore(s.base);
                 return "ok";
@@ -285,7 +293,7 @@ public final class StubServer {
             case "api/address/autocomplete": return s.autocomplete(r);
             case "api/address/validate": return s.validateAddress(r);
             case "api/order/review": return s.review(r);
-            case "api/error_report": return s.errorReport();
+            case "api/error_report": return s.errorReport(r);
             case "api/gifts/shared_items": return s.sharedItems();
             case "api/gifts/send": return s.sendGift(r);
             case "api/payment/paypal/bind": return s.payPal(r, true);
