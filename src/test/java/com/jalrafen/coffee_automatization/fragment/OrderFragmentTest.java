@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.activity.AllVenuesActivity;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
@@ -119,6 +121,44 @@ public class OrderFragmentTest {
         assertEquals(1, history.size());
         assertEquals(1, history.get(0).getPaymentType());
         assertEquals(120 + 120, new JSONObject(StubServer.order(history.get(0).getOrderID())).getDouble("sum"), 0.001);
+    }
+
+    @Test
+    public void userInfoIsKeptShownAgainAndSentToTheServer() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        assertEquals("Anna", text(order, R.id.userTitle));
+        click(root(order), R.id.userLayout);
+        AlertDialog user = (AlertDialog) dialog();
+        List<EditText> fields = shown(root(user), EditText.class);
+        assertEquals("Anna", fields.get(0).getText().toString());
+        assertEquals("+7 (916) 123-45-67", fields.get(1).getText().toString());
+        fields.get(0).setText("Anna Petrova");
+        fields.get(2).setText("anna@example.com");
+        user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals("Anna Petrova", text(order, R.id.userTitle));
+        String clientId = UserData.getClientID(order);
+        await(() -> StubServer.client(clientId).contains("anna@example.com"));
+        JSONObject client = new JSONObject(StubServer.client(clientId));
+        assertEquals("Anna Petrova", client.getString("name"));
+        assertEquals("79161234567", client.getString("phone"));
+    }
+
+    @Test
+    public void venueChosenFromTheAllVenuesScreenBecomesTheOrdersVenue() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        click(root(order), R.id.shopLayout);
+        tap(root(dialog()), order.getString(R.string.map));
+        Activity all = startedNext(AllVenuesActivity.class).get();
+        Intent asked = shadowOf(order).getNextStartedActivityForResult().intent;
+        tap(root(all), "Corner Coffee on Arbat");
+        assertTrue(all.isFinishing());
+
+        shadowOf(order).receiveResult(asked, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        idle();
+        assertEquals("Corner Coffee on Arbat", text(order, R.id.venueTitle));
+        assertEquals("2", UserData.getShopId(order));
     }
 
     /**

@@ -548,15 +548,15 @@ public class UserInfoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Splits on single spaces and joins the parts with no separator, so "Ann Lee" becomes
-     * "AnnLee". Input with no space is returned unchanged.
+     * Splits on single spaces and joins the parts again with one space between them, so "Ann Lee"
+     * stays "Ann Lee". Input with no space is returned unchanged.
      */
     private String parseFullName(String fullName) {
         String[] fullNameArray = fullName.split(" ");
         String finalName = "";
         if (fullNameArray.length > 1) {
             for (int i = 0; i < fullNameArray.length; i++) {
-                finalName += fullNameArray[i];
+                finalName += (i > 0 ? " " : "") + fullNameArray[i];
             }
             return finalName;
         } else return fullName;
