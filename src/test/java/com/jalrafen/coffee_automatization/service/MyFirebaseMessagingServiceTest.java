@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
+
+import backend.StubServer;
 
 import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -81,9 +88,39 @@ public class MyFirebaseMessagingServiceTest {
         Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
 
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
-        startedNext(MainActivity.class);
+        Activity main = startedNext(MainActivity.class).get();
         String shown = visibleText(root(dialog()));
         assertTrue(shown, shown.contains("Pumpkin latte\nPumpkin latte is back until November.\n"));
+
+        // The news screen keeps it in its news tab.
+        dialog().dismiss();
+        openFromDrawer(main, R.id.drawer_item_actions);
+        shown = visibleText(root(main));
+        assertTrue(shown, shown.contains("Pumpkin latte\nPumpkin latte is back until November.\n"));
+    }
+
+    @Test
+    public void reviewPushAsksForAReviewOfTheOrderAndSendsIt() throws Exception {
+        Activity first = startMain().get();
+        String orderId = placeOrder(first, "301", "Croissant", 150, 0, 0).getString("order_id");
+        push("type", "3", "review", "{\"order_id\":\"" + orderId + "\"}", "head", "Corner Coffee",
+                "text", "How was your croissant?");
+        Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
+
+        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        startedNext(MainActivity.class);
+        AlertDialog review = (AlertDialog) dialog();
+        assertTrue(visibleText(root(review)).contains(first.getString(R.string.how_was_your_order)));
+        ((RatingBar) review.findViewById(R.id.dialog_fragment_review_rating_food)).setRating(5);
+        ((RatingBar) review.findViewById(R.id.dialog_fragment_review_rating_service)).setRating(4);
+        ((EditText) review.findViewById(R.id.dialog_fragment_review_edit_text)).setText("Still warm");
+        review.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> first.getString(R.string.thank_you_for_review).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject got = new JSONObject(StubServer.order(orderId)).getJSONObject("review");
+        assertEquals(5, got.getDouble("food"), 0);
+        assertEquals(4, got.getDouble("service"), 0);
+        assertEquals("Still warm", got.getString("comment"));
     }
 
     /** The data message, as Firebase delivers it: a start of the app's messaging service. */
