@@ -64,6 +64,8 @@ final class Store {
         String venueId;
         String itemsJson;
         int deliveryType;
+        JSONObject address;
+        String slotId;
         long readyAt;
         double sum;
         double deliverySum;
@@ -155,11 +157,13 @@ final class Store {
         failures.put(path, status);
     }
 
-    /** What the server keeps of a placed order, or null: venue, delivery type, sum, items and the client's review. */
+    /** What the server keeps of a placed order, or null: venue, delivery type, address, slot, sums, items and the client's review. */
     synchronized JSONObject order(String id) throws JSONException {
         Order order = orders.get(id);
         return order == null ? null : new JSONObject().put("venue_id", order.venueId).put("delivery_type", order.deliveryType)
-                .put("sum", order.sum).put("items", new JSONArray(new JSONTokener(order.itemsJson))).put("review", order.review);
+                .putOpt("address", order.address).put("delivery_slot_id", order.slotId).put("sum", order.sum)
+                .put("delivery_sum", order.deliverySum).put("items", new JSONArray(new JSONTokener(order.itemsJson)))
+                .put("review", order.review);
     }
 
     /** What the server keeps of a client, or null: name, phone, e-mail and the problems reported. */
@@ -524,6 +528,8 @@ final class Store {
         order.venueId = body.optString("venue_id");
         order.itemsJson = itemsJson;
         order.deliveryType = body.optInt("delivery_type");
+        order.address = body.optJSONObject("address");
+        order.slotId = body.optString("delivery_slot_id");
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
         order.deliverySum = q.deliverySum;

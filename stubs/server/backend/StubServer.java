@@ -94,7 +94,10 @@ public final class StubServer {
         control("stub/fail?path=" + encode(path.startsWith("/") ? path.substring(1) : path) + "&status=" + status);
     }
 
-    /** A placed order as the server keeps it (venue_id, delivery_type, sum, items), or "" if there is none. */
+    /**
+     * A placed order as the server keeps it (venue_id, delivery_type, address, delivery_slot_id, sum, delivery_sum,
+     * items), or "" if there is none.
+     */
     public static String order(String id) {
         return control("stub/order?id=" + encode(id));
     }
