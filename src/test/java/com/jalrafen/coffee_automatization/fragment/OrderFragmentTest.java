@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.AllVenuesActivity;
+import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -23,6 +26,7 @@ import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.StaticData;
+import com.jalrafen.coffee_automatization.util.Helper;
 import com.jalrafen.coffee_automatization.util.MenuStoring;
 
 import org.json.JSONArray;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,7 +67,7 @@ public class OrderFragmentTest {
 
     @Test
     public void placedOrderReachesTheServerGoesToHistoryAndEmptiesTheBasket() throws Exception {
-        Activity order = orderScreen("Corner Coffee on Tverskaya", "11", "12", "20", "30");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "11", "12", "20", "30").get();
         assertEquals(9, ((RecyclerView) order.findViewById(R.id.listViewOrder)).getChildCount()); // all shown
         click(root(order), R.id.order_ahead);
         ((AdapterView<?>) order.findViewById(R.id.clockTitle)).setSelection(1); // In 30 minutes
@@ -91,7 +96,7 @@ public class OrderFragmentTest {
 
     @Test
     public void serverRefusalsShowTheirDescriptionAndPlaceNoOrder() throws Exception {
-        Activity order = orderScreen("Corner Coffee on Arbat", "20");
+        Activity order = orderScreen("Corner Coffee on Arbat", "20").get();
         View root = root(order);
         click(root, R.id.in_cafe);
         await(() -> "Corner Coffee on Arbat only sells takeaway".equals(text(order, R.id.message)));
@@ -108,7 +113,7 @@ public class OrderFragmentTest {
 
     @Test
     public void cardBindingDeclinedPlacesNoOrderAndApprovedPaysByCard() throws Exception {
-        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
         View root = root(order);
         click(root, R.id.continueButton);
         assertEquals(order.getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
@@ -125,7 +130,7 @@ public class OrderFragmentTest {
 
     @Test
     public void userInfoIsKeptShownAgainAndSentToTheServer() throws Exception {
-        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
         assertEquals("Anna", text(order, R.id.userTitle));
         click(root(order), R.id.userLayout);
         AlertDialog user = (AlertDialog) dialog();
@@ -147,7 +152,7 @@ public class OrderFragmentTest {
 
     @Test
     public void venueChosenFromTheAllVenuesScreenBecomesTheOrdersVenue() throws Exception {
-        Activity order = orderScreen("Corner Coffee on Tverskaya", "20");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
         click(root(order), R.id.shopLayout);
         tap(root(dialog()), order.getString(R.string.map));
         Activity all = startedNext(AllVenuesActivity.class).get();
@@ -161,11 +166,60 @@ public class OrderFragmentTest {
         assertEquals("2", UserData.getShopId(order));
     }
 
+    @Test
+    public void deliveryGoesToTheValidatedAddressInTheChosenSlotWithTheDeliverySumInTheTotal() throws Exception {
+        ActivityController<OrderActivity> screen = orderScreen("Corner Coffee on Tverskaya", "11", "12"); // 650
+        Activity order = screen.get();
+        View root = root(order);
+        click(root, R.id.delivery);
+        click(root, R.id.shopLayout);
+        screen.pause().stop();
+        Activity entry = startedNext(DeliveryAddressActivity.class).windowFocusChanged(true).get();
+        // Shown on top, as the window manager tells it on a device (Robolectric leaves the window hidden).
+        ((ViewRootImpl) root(entry).getParent()).dispatchAppVisibility(true);
+        AutoCompleteTextView street = (AutoCompleteTextView) entry.findViewById(R.id.street);
+        street.requestFocus();
+        street.setText("Tvers");
+        await(street::isPopupShowing); // the stand-in's suggestions
+        street.setListSelection(0);
+        street.performCompletion();
+        assertEquals("Tverskaya St", street.getText().toString());
+        ((EditText) entry.findViewById(R.id.home)).setText("7");
+        ((EditText) entry.findViewById(R.id.flat)).setText("12");
+        click(root(entry), R.id.continueButton); // validates the address
+        await(() -> !entry.findViewById(R.id.progressBar).isShown());
+        click(root(entry), R.id.continueButton); // keeps it
+        assertTrue(entry.isFinishing());
+        screen.restart().resume();
+
+        ((AdapterView<?>) order.findViewById(R.id.clockTitle)).setSelection(1); // In two hours
+        click(root, R.id.paymentLayout);
+        tap(root(dialog()), "Cash");
+        await(() -> visibleText(root).contains(Helper.getFormattedPrice(650 + 150, order))); // the delivery's 150 in
+        click(root, R.id.continueButton);
+
+        await(order::isFinishing);
+        List<OrderHistory> history = OrdersHistoryDataBase.readHistoryFromDataBase(order);
+        assertEquals(1, history.size());
+        assertEquals(650 + 150, history.get(0).getTotal(), 0.001);
+        assertEquals(2, history.get(0).getDeliveryType());
+        assertEquals("Tverskaya St, 7, apt. 12", history.get(0).getAddress());
+        JSONObject got = new JSONObject(StubServer.order(history.get(0).getOrderID()));
+        assertEquals(2, got.getInt("delivery_type"));
+        assertEquals("21", got.getString("delivery_slot_id"));
+        assertEquals(150, got.getDouble("delivery_sum"), 0.001);
+        JSONObject address = got.getJSONObject("address");
+        assertEquals(55.764, address.getJSONObject("coordinates").getDouble("lat"), 0.0001); // the suggestion's
+        address = address.getJSONObject("address");
+        assertEquals("Moscow/Tverskaya St/7/12", address.getString("city") + "/" + address.getString("street") + "/"
+                + address.getString("home") + "/" + address.getString("flat"));
+    }
+
     /**
      * A basket of every product of the categories (each with the menu's default choices), then the order screen as
      * the basket button opens it, with the privacy policy accepted, the venue and the user's name and phone.
      */
-    private static Activity orderScreen(String venue, String... categories) throws Exception {
+    private static ActivityController<OrderActivity> orderScreen(String venue, String... categories) throws Exception {
         Activity main = startMain().get();
         CurrentOrder basket = StaticData.getInstance().getOrder();
         for (String category : categories) {
@@ -176,7 +230,8 @@ public class OrderFragmentTest {
             }
         }
         click(root(main), R.id.floating_action_button);
-        Activity order = startedNext(OrderActivity.class).get();
+        ActivityController<OrderActivity> controller = startedNext(OrderActivity.class);
+        Activity order = controller.get();
         idle();
 
         click(root(order), R.id.licenceCheckBox);
@@ -189,7 +244,7 @@ public class OrderFragmentTest {
         fields.get(1).setText("+7 916 123-45-67");
         user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        return order;
+        return controller;
     }
 
     /** The activity the screen started last, skipping the system's permission requests. */
