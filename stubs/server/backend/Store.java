@@ -173,6 +173,22 @@ final class Store {
                 .put("email", client.email).put("reports", client.reports);
     }
 
+    /** Sets one value of the sample company: a dotted path into company.json (array items by index) and its JSON. */
+    synchronized void setData(String path, String json) throws JSONException {
+        String[] keys = path.split("\\.");
+        Object at = data;
+        for (int i = 0; i < keys.length - 1; i++) {
+            at = at instanceof JSONArray ? ((JSONArray) at).get(Integer.parseInt(keys[i])) : ((JSONObject) at).get(keys[i]);
+        }
+        Object value = new JSONTokener(json).nextValue();
+        String last = keys[keys.length - 1];
+        if (at instanceof JSONArray) {
+            ((JSONArray) at).put(Integer.parseInt(last), value);
+        } else {
+            ((JSONObject) at).put(last, value);
+        }
+    }
+
     synchronized Integer takeFailure(String path) {
         return failures.remove(path);
     }

@@ -95,6 +95,14 @@ public final class StubServer {
     }
 
     /**
+     * Changes the sample company until {@link #reset()}: the value (JSON) at a dotted path into company.json, array
+     * items by index, e.g. setData("menu.1.items.1.title", "\"Jasmine tea\"").
+     */
+    public static void setData(String path, String json) {
+        control("stub/data?path=" + encode(path) + "&json=" + encode(json));
+    }
+
+    /**
      * A placed order as the server keeps it (venue_id, delivery_type, address, delivery_slot_id, sum, delivery_sum,
      * items), or "" if there is none.
      */
@@ -145,6 +153,9 @@ public final class StubServer {
                 return "ok";
             case "stub/fail":
                 s.failNext(params.get("path"), Integer.parseInt(params.get("status")));
+                return "ok";
+            case "stub/data":
+                s.setData(params.get("path"), params.get("json"));
                 return "ok";
             case "stub/order":
                 JSONObject order = s.order(params.get("id"));
