@@ -49,6 +49,7 @@ final class Store {
         int points;
         Order lastOrder;
         int subscriptionCups;
+        boolean payPal;
         long subscriptionUntil;
         final JSONArray reports = new JSONArray();
 
@@ -65,6 +66,7 @@ final class Store {
         String itemsJson;
         int deliveryType;
         JSONObject address;
+        JSONObject payment;
         String slotId;
         long readyAt;
         double sum;
@@ -157,11 +159,11 @@ final class Store {
         failures.put(path, status);
     }
 
-    /** What the server keeps of a placed order, or null: venue, delivery type, address, slot, sums, items and the client's review. */
+    /** What the server keeps of a placed order, or null: venue, delivery type, address, payment, slot, sums, items and the client's review. */
     synchronized JSONObject order(String id) throws JSONException {
         Order order = orders.get(id);
         return order == null ? null : new JSONObject().put("venue_id", order.venueId).put("delivery_type", order.deliveryType)
-                .putOpt("address", order.address).put("delivery_slot_id", order.slotId).put("sum", order.sum)
+                .putOpt("address", order.address).put("payment", order.payment).put("delivery_slot_id", order.slotId).put("sum", order.sum)
                 .put("delivery_sum", order.deliverySum).put("items", new JSONArray(new JSONTokener(order.itemsJson)))
                 .put("review", order.review);
     }
@@ -526,6 +528,9 @@ final class Store {
         if (payment.optInt("type_id") == 1 && payment.optString("binding_id").isEmpty()) {
             throw new Refusal(400, "Add a bank card to pay by card");
         }
+        if (payment.optInt("type_id") == 4 && (!client.payPal || payment.optString("correlation_id").isEmpty())) {
+            throw new Refusal(400, "Link a PayPal account to pay by PayPal");
+        }
         double wallet = payment.optDouble("wallet", 0);
         if (wallet > q.maxWallet + 0.005) {
             throw new Refusal(400, "At most " + money(q.maxWallet) + " can be paid from the wallet");
@@ -545,6 +550,7 @@ final class Store {
         order.itemsJson = itemsJson;
         order.deliveryType = body.optInt("delivery_type");
         order.address = body.optJSONObject("address");
+        order.payment = payment;
         order.slotId = body.optString("delivery_slot_id");
         order.readyAt = readyAt(q.type, body);
         order.sum = q.sum;
@@ -849,10 +855,11 @@ final class Store {
     // ---- payments ----
 
     synchronized JSONObject payPal(StubServer.Req r, boolean bind) throws JSONException {
-        client(r);
+        Client client = client(r);
         if (bind && r.param("auth_code").isEmpty()) {
             throw new Refusal(400, "PayPal did not authorise the payments");
         }
+        client.payPal = bind;
         return new JSONObject().put("success", true);
     }
 

@@ -154,7 +154,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     public static final int ACTIVITY_ALL_VENUES_CODE = 3432;
     public static final int ACTIVITY_DELIVERY_ADDRESS = 5792;
     private static final String CONFIG_ENVIRONMENT = "live";
-    private static final int REQUEST_CODE_FUTURE_PAYMENT = 131074;
+    private static final int REQUEST_CODE_FUTURE_PAYMENT = 2;
     public static final int LICENCE_ACTIVITY_CODE = 101;
     /**
      * Static maps: values entered into the extra order fields survive recreation of this fragment.
@@ -2456,6 +2456,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         if (getActivity() == null) {
             return;
         }
+        updateGiftsBalanceTextView();
         // The delivery cost is stored on the order. The wallet switch and the saved history entry
         // both add it to the total.
         currentOrder.setDelivery(validation.getDeliverySum());

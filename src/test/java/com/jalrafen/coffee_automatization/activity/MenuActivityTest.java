@@ -59,6 +59,7 @@ public class MenuActivityTest {
         OrderActivity order = startedNext(OrderActivity.class).get();
         // The validation brings the client's 40 points (company.json, loyalty.start_points).
         await(() -> GiftsData.getGiftsBalance(order) == 40);
+        assertEquals("40", order.pointsTextView.getText().toString()); // shown as soon as it is known
 
         order.pointsLayout.performClick();
         Activity gifts = startedNext(MenuActivity.class).get();

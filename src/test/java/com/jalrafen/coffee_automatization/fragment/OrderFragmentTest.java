@@ -19,6 +19,7 @@ import com.jalrafen.coffee_automatization.activity.AllVenuesActivity;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
@@ -28,6 +29,8 @@ import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.StaticData;
 import com.jalrafen.coffee_automatization.util.Helper;
 import com.jalrafen.coffee_automatization.util.MenuStoring;
+import com.paypal.android.sdk.payments.PayPalAuthorization;
+import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 import backend.StubServer;
@@ -126,6 +131,34 @@ public class OrderFragmentTest {
         assertEquals(1, history.size());
         assertEquals(1, history.get(0).getPaymentType());
         assertEquals(120 + 120, new JSONObject(StubServer.order(history.get(0).getOrderID())).getDouble("sum"), 0.001);
+    }
+
+    @Test
+    public void payPalLinkedFromThePaymentDialogOnTheFirstTryBecomesThePayment() throws Exception {
+        StubServer.setData("payment_types", "[{\"id\": 0}, {\"id\": 1}, {\"id\": 4}, {\"id\": 5}]");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
+        click(root(order), R.id.paymentLayout);
+        tap(root(dialog()), order.getString(R.string.payment_link_paypal));
+        linkPayPal(order);
+
+        assertEquals(order.getString(R.string.paypal), text(order, R.id.paymentTitle));
+        assertEquals(4, PaymentTypesData.getPayment(order));
+        assertTrue(PaymentTypesData.getHavePayPal(order));
+    }
+
+    @Test
+    public void orderWithNoPaymentLinksPayPalAndThenGoesOutPaidByPayPal() throws Exception {
+        StubServer.setData("payment_types", "[{\"id\": 0}, {\"id\": 1}, {\"id\": 4}, {\"id\": 5}]");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
+        click(root(order), R.id.continueButton);
+        linkPayPal(order);
+
+        await(order::isFinishing);
+        List<OrderHistory> history = OrdersHistoryDataBase.readHistoryFromDataBase(order);
+        assertEquals(4, history.get(0).getPaymentType());
+        JSONObject payment = new JSONObject(StubServer.order(history.get(0).getOrderID())).getJSONObject("payment");
+        assertEquals(4, payment.getInt("type_id"));
+        assertFalse(payment.getString("correlation_id").isEmpty());
     }
 
     @Test
@@ -245,6 +278,19 @@ public class OrderFragmentTest {
         user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return controller;
+    }
+
+    /** PayPal's screen, started for a result, authorises future payments; the bind goes to the server. */
+    private static void linkPayPal(Activity order) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(PayPalFuturePaymentActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Constructor<PayPalAuthorization> authorization = PayPalAuthorization.class
+                .getDeclaredConstructor(String.class, String.class, String.class);
+        authorization.setAccessible(true);
+        Intent result = new Intent().putExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION,
+                authorization.newInstance("sandbox", "auth-code-1", null));
+        shadowOf(order).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        idle();
     }
 
     /** The activity the screen started last, skipping the system's permission requests. */

@@ -206,9 +206,10 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                         intent.putExtra(
                                                 "com.paypal.android.sdk.paypalConfiguration",
                                                 config);
-                                        // Started from the fragment, so the result comes back to
-                                        // this fragment with REQUEST_CODE_FUTURE_PAYMENT.
-                                        startActivityForResult(intent, REQUEST_CODE_FUTURE_PAYMENT);
+                                        // Started from the activity, which hands the result with
+                                        // REQUEST_CODE_FUTURE_PAYMENT to the order screen: this
+                                        // dialog is gone by then.
+                                        getActivity().startActivityForResult(intent, REQUEST_CODE_FUTURE_PAYMENT);
                                     }
                                 }
                         ));
