@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +42,7 @@ import backend.StubServer;
 
 import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +87,7 @@ public class MyFirebaseMessagingServiceTest {
     public void newsPushIsKeptAndShownWhenItsNotificationOpensTheApp() throws Exception {
         push("type", "4", "head", "Corner Coffee", "text", "Pumpkin latte is back",
                 "news_data", "{\"id\":\"7\",\"title\":\"Pumpkin latte\",\"text\":\"Pumpkin latte is back until November.\","
-                        + "\"repeat_every\":1,\"repeat_count\":1}");
+                        + "\"repeat_every\":1,\"repeat_count\":2}");
         Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
 
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
@@ -97,6 +100,22 @@ public class MyFirebaseMessagingServiceTest {
         openFromDrawer(main, R.id.drawer_item_actions);
         shown = visibleText(root(main));
         assertTrue(shown, shown.contains("Pumpkin latte\nPumpkin latte is back until November.\n"));
+
+        // Later launches show it repeat_count times: each OK is counted, also when the dialog is gone before the
+        // background task writes the count.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        for (int launch = 0; launch < 2; launch++) {
+            startMain();
+            background.runAll();
+            dialog().findViewById(R.id.button).performClick();
+            idle();
+            background.runAll();
+        }
+        startMain();
+        background.runAll();
+        idle();
+        assertNull(shownDialog());
     }
 
     @Test

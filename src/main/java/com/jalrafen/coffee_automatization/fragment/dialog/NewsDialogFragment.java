@@ -1,5 +1,6 @@
 package com.jalrafen.coffee_automatization.fragment.dialog;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -116,15 +117,18 @@ public class NewsDialogFragment extends DialogFragment implements NewsOkCallback
      */
     class UpdateNewsShowTimesAsyncTask extends AsyncTask {
         private List<News> newsList;
+        private Context context;
 
         private UpdateNewsShowTimesAsyncTask(List<News> newsList) {
             this.newsList = newsList;
+            // Taken here, on the main thread: the dialog may be dismissed before doInBackground runs.
+            this.context = getContext().getApplicationContext();
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            List<News> allNewsList = NewsDatabase.readAllNews(getContext());
+            List<News> allNewsList = NewsDatabase.readAllNews(context);
             for (int i = 0; i < allNewsList.size(); i++) {
                 // Applies to all stored news, not only the ones displayed.
                 allNewsList.get(i).setShowedInThisSession(true);
@@ -140,7 +144,7 @@ public class NewsDialogFragment extends DialogFragment implements NewsOkCallback
             }
 
             // Writes the whole list back, including items whose count didn't change.
-            NewsDatabase.updateNews(allNewsList, getContext());
+            NewsDatabase.updateNews(allNewsList, context);
             newsList = null;
 
             return null;
