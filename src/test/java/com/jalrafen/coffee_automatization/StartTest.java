@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.jalrafen.coffee_automatization.activity.MainActivity;
+import com.jalrafen.coffee_automatization.activity.ProxyActivity;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
 
 import org.junit.Before;
@@ -49,5 +50,15 @@ public class StartTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         startedNext(MainActivity.class);
+
+        // With several companies, the company list failing: try again asks for it again, and the choice opens.
+        freshStart();
+        StubServer.setData("config.has_companies", "true");
+        StubServer.setData("companies.1", "{\"namespace\": \"demo2\", \"title\": \"Second Coffee\", \"tags\": []}");
+        StubServer.failNext("api/proxy", 500);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        dialog = (AlertDialog) dialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        startedNext(ProxyActivity.class);
     }
 }

@@ -787,6 +787,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Helper.logDebug("DEBUG", volleyError.getMessage() + "in proxyrequest()");
+                appConfigLoaded = false;
                 errorDialogMessage = Helper.getVolleyErrorMessage(getApplicationContext(), volleyError);
                 errorMessage();
             }
