@@ -435,6 +435,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 if (venues != null && !venues.isEmpty()) {
                     if (!CompanyData.getPickUpVenueAtStartup(mContext) && !("clientalpha".contains("clienteta"))) {
                         UserData.setShopId(mContext, venues.get(0).getId());
+                        UserData.setVenueTitle(mContext, venues.get(0).getTitle());
                     }
                 }
                 startingMainActivity();

@@ -233,6 +233,9 @@ public class OrderFragmentTest {
         ActivityController<OrderActivity> controller = startedNext(OrderActivity.class);
         Activity order = controller.get();
         idle();
+        // On a fresh install the order goes to the first (nearest) venue, and the venue row names it.
+        assertEquals("2", UserData.getShopId(order));
+        assertEquals("Corner Coffee on Arbat", text(order, R.id.venueTitle));
 
         click(root(order), R.id.licenceCheckBox);
         click(root(order), R.id.shopLayout);
