@@ -435,6 +435,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 if (venues != null && !venues.isEmpty()) {
                     if (!CompanyData.getPickUpVenueAtStartup(mContext) && !("clientalpha".contains("clienteta"))) {
                         UserData.setShopId(mContext, venues.get(0).getId());
+                        UserData.setVenueTitle(mContext, venues.get(0).getTitle());
                     }
                 }
                 startingMainActivity();
@@ -787,6 +788,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Helper.logDebug("DEBUG", volleyError.getMessage() + "in proxyrequest()");
+                appConfigLoaded = false;
                 errorDialogMessage = Helper.getVolleyErrorMessage(getApplicationContext(), volleyError);
                 errorMessage();
             }
