@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.model.StaticData;
+import com.jalrafen.coffee_automatization.util.Helper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens the main screen's drawer offers the sample company without a module: venues, promo code, promos, settings. */
+/**
+ * The screens the main screen's drawer offers the sample company without a module: venues, change of venue, promo
+ * code, promos, settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     @BeforeClass
@@ -101,6 +106,21 @@ public class DrawerScreensTest {
         await(() -> main.getString(R.string.thank_you).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray reports = new JSONObject(StubServer.client(UserData.getClientID(main))).getJSONArray("reports");
         assertEquals("[\"The menu does not scroll\"]", reports.toString());
+    }
+
+    @Test
+    public void venueChangedFromTheDrawerPricesTheMenuAndBasketThere() throws Exception {
+        Activity main = startMain().get();
+        openFromDrawer(main, R.id.drawer_item_change_venue);
+        tap(root(dialog()), "Corner Coffee on Arbat");
+        assertEquals("2", UserData.getShopId(main));
+        tap(root(main), "Coffee");
+        tap(root(main), "Milk coffee");
+        String shown = visibleText(root(main));
+        assertTrue(shown, shown.contains("Cappuccino\n") && shown.contains(Helper.getFormattedPrice(190, main))); // 180 elsewhere
+        tap(root(main), "Cappuccino");
+        click(root(main), R.id.price_button);
+        assertEquals(190, StaticData.getInstance().getOrder().getItems().get(0).getPrice(), 0.001);
     }
 
     private static void assertVenueShown(Activity venue) {
