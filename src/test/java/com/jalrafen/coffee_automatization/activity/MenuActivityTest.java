@@ -21,7 +21,7 @@ import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Gifts for points: the order screen's points badge opens MenuActivity in gifts mode. */
+/** Menu lists: rows add and take off products; gifts for points (the order screen's points badge opens MenuActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
     @BeforeClass
@@ -34,18 +34,29 @@ public class MenuActivityTest {
         freshStart();
     }
 
-    /** Taps the price button of the product row with this title. */
-    private static void add(Activity activity, String title) throws Exception {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_page_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.product_title);
-            if (row != null && title.contentEquals(row.getText())) {
-                list.getChildAt(i).findViewById(R.id.price_button).performClick();
-                idle();
-                return;
+    /** Taps the button (price, plus or minus) of the shown product row with this title, once the row shows it. */
+    private static void tapInRow(Activity activity, String title, int button) throws Exception {
+        for (RecyclerView list : shown(root(activity), RecyclerView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = (TextView) list.getChildAt(i).findViewById(R.id.product_title);
+                if (row != null && title.contentEquals(row.getText())) {
+                    click(list.getChildAt(i), button);
+                    return;
+                }
             }
         }
         throw new AssertionError("No row " + title + " in\n" + visibleText(root(activity)));
+    }
+
+    @Test
+    public void menuRowsAddWithPriceAndPlusAndTakeOffWithMinus() throws Exception {
+        Activity main = startMain().get();
+        tap(root(main), "Tea");
+        tapInRow(main, "Green tea", R.id.price_button);
+        tapInRow(main, "Green tea", R.id.product_plus);
+        assertEquals(2, StaticData.getInstance().getOrder().getItemQuantity("202"));
+        tapInRow(main, "Green tea", R.id.product_minus);
+        assertEquals(1, StaticData.getInstance().getOrder().getItemQuantity("202"));
     }
 
     @Test
@@ -64,10 +75,10 @@ public class MenuActivityTest {
         Activity gifts = startedNext(MenuActivity.class).get();
         String text = visibleText(root(gifts));
         assertTrue(text, text.contains("Bonuses available: 40"));
-        add(gifts, "Cookie");
+        tapInRow(gifts, "Cookie", R.id.price_button);
         text = visibleText(root(gifts));
         assertTrue(text, text.contains("Bonuses available: 10"));
-        add(gifts, "Espresso for points");
+        tapInRow(gifts, "Espresso for points", R.id.price_button);
         text = visibleText(root(gifts));
         assertTrue(text, text.contains("Not enough points"));
         assertTrue(text.contains("Bonuses available: 10"));
