@@ -1,6 +1,9 @@
 package com.jalrafen.coffee_automatization.activity;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,12 +54,14 @@ public class DrawerModulesTest {
         TextView state = (TextView) main.get().findViewById(R.id.subscription_state);
         assertEquals(main.get().getString(R.string.subscription_none), state.getText().toString());
 
+        assertOrderButtonColours(main.get().findViewById(R.id.subscription_buy));
         main.get().findViewById(R.id.subscription_buy).performClick();
         main.pause().stop();
         ActivityController<SubscriptionBuyActivity> buy = startedNext(SubscriptionBuyActivity.class);
         String offer = visibleText(root(buy.get()));
         assertTrue(offer, offer.contains("Coffee subscription") && offer.contains(Helper.getFormattedPrice(1500, buy.get())));
 
+        assertOrderButtonColours(buy.get().findViewById(R.id.subscription_buy_button));
         // The bank declines the card: nothing is bought.
         buy.get().findViewById(R.id.subscription_buy_button).performClick();
         assertEquals(buy.get().getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
@@ -112,5 +117,12 @@ public class DrawerModulesTest {
         Activity main = startedNext(MainActivity.class).get();
         View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals("Moscow", ((TextView) header.findViewById(R.id.header_choice_title)).getText().toString());
+    }
+
+    /** An enabled button that takes the order button's colours (its tint) instead of the default grey. */
+    public static void assertOrderButtonColours(View button) {
+        ColorStateList tint = ViewCompat.getBackgroundTintList(button);
+        assertEquals(ContextCompat.getColor(button.getContext(), R.color.main),
+                tint == null ? 0 : tint.getColorForState(button.getDrawableState(), 0));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.AllVenuesActivity;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
+import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
@@ -45,6 +47,7 @@ import java.util.List;
 import backend.StubServer;
 
 import static com.jalrafen.coffee_automatization.AppDriver.*;
+import static com.jalrafen.coffee_automatization.activity.DrawerModulesTest.assertOrderButtonColours;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +216,22 @@ public class OrderFragmentTest {
         address = address.getJSONObject("address");
         assertEquals("Moscow/Tverskaya St/7/12", address.getString("city") + "/" + address.getString("street") + "/"
                 + address.getString("home") + "/" + address.getString("flat"));
+    }
+
+    @Test
+    public void policyAcceptedOnItsScreenTicksTheBox() throws Exception {
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
+        CheckBox box = (CheckBox) order.findViewById(R.id.licenceCheckBox);
+        click(root(order), R.id.licenceCheckBox);
+        assertFalse(box.isChecked());
+        click(root(order), R.id.licenceLayout);
+        Activity licence = startedNext(LicenceAgreementActivity.class).get();
+        Intent asked = shadowOf(order).getNextStartedActivityForResult().intent;
+        assertOrderButtonColours(licence.findViewById(R.id.licence_accept));
+        click(root(licence), R.id.licence_accept);
+        assertTrue(licence.isFinishing());
+        shadowOf(order).receiveResult(asked, shadowOf(licence).getResultCode(), shadowOf(licence).getResultIntent());
+        assertTrue(box.isChecked());
     }
 
     /**
