@@ -533,7 +533,8 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
     }
 
     /**
-     * The downloaded menu is stored first, then the page is rebuilt through loadCategory.
+     * The downloaded menu is stored first, then the page is rebuilt through loadCategory from the
+     * stored menu's category with this page's id.
      */
     @Override
     public void onResponse(JSONObject jsonObject) {
@@ -542,6 +543,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
             MenuStoring.getInstance().newCategoryMap();
         }
         LoadedData.setMenu(mContext, jsonObject.toString());
+        category = null;
         loadCategory();
         Snackbar.make(fragmentManagerCallback.getRootView(),
                 getString(R.string.menuUpdated), Snackbar.LENGTH_LONG)
