@@ -50,7 +50,13 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
 
+    /**
+     * A new adapter for each new view: one kept from an earlier view leaves the pages it restores
+     * with their menus hidden.
+     */
+    private void setUpAdapter() {
         // Without a cached menu, no adapter is created. onResume checks for that null.
         if (LoadedData.getMenu(mContext) != null) {
             // The "title" key selects category data from the arguments, so a caller passing
@@ -89,6 +95,7 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setUpAdapter();
         try {
             viewPager.setAdapter(adapter);
             if ("taxopizza".contains("heycoffee")) {
