@@ -71,6 +71,7 @@ import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.GroupModifier;
+import com.jalrafen.coffee_automatization.model.OrderHistoryModifier;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.SingleModifier;
 import com.jalrafen.coffee_automatization.model.StaticData;
@@ -345,24 +346,11 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
     }
 
     /**
-     * Searches only the items of top-level categories and returns the first product whose id
-     * matches, or null if none does.
+     * Searches the items of every category, subcategories included, and returns the first product
+     * whose id matches, or null if none does.
      */
     private Product setUpProduct(String recipeId){
-        List<Category> menu = LoadedData.getMenu(mContext).getMenu();
-            for(int i=0;i<menu.size();i++){
-                Category category = menu.get(i);
-                for(int m=0;m<menu.size();m++){
-                    List<Product> ofProduct = category.getItems();
-                    for(int k=0;k<ofProduct.size();k++){
-                       Product product = ofProduct.get(k);
-                        if (product.getId().equals(recipeId)){
-                            return product;
-                        }
-                    }
-                }
-            }
-        return null;
+        return OrderHistoryModifier.findProduct(recipeId, LoadedData.getMenu(mContext).getMenu());
     }
     /**
      * Depth-first: subcategories are searched before this category's own items. A match replaces

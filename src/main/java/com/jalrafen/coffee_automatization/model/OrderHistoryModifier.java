@@ -75,7 +75,8 @@ public class OrderHistoryModifier {
         return null;
     }
 
-    private static Product findProduct(String itemId, List<Category> categories) {
+    /** The product with this id in the categories or, depth first, their subcategories; null when none has it. */
+    public static Product findProduct(String itemId, List<Category> categories) {
         if (categories == null || itemId == null) {
             return null;
         }
