@@ -317,10 +317,16 @@ final class Store {
         return new JSONObject().put("remainders", list);
     }
 
-    /** The venues nearest first, with their distance in km from lat/lon. */
+    /**
+     * The venues nearest first, with their distance in km from lat/lon. 0, 0 is what the app sends before it knows
+     * where it is: then the company's order and no distance.
+     */
     synchronized JSONObject venues(StubServer.Req r) throws JSONException {
         double lat = number(r.param("lat"));
         double lon = number(r.param("lon"));
+        if (lat == 0 && lon == 0) {
+            return new JSONObject().put("venues", data.getJSONArray("venues"));
+        }
         List<JSONObject> venues = new ArrayList<>();
         for (JSONObject each : objects(data.getJSONArray("venues"))) {
             JSONObject venue = new JSONObject(each.toString());

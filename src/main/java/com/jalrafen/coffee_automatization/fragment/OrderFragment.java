@@ -970,13 +970,14 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         }
 
         // `first` is static, so this check runs once per process, not once per screen. If more
-        // than one venue has a distance below 0.1, the stored shop is cleared unless the company
-        // requires picking a venue at startup, so the user must choose one.
+        // than one venue has a known distance below 0.1, the stored shop is cleared unless the
+        // company requires picking a venue at startup, so the user must choose one. A distance of
+        // 0 is unknown (no location yet), as in VenuesAdapter.
         if (!first) {
             first = true;
             int countDistance = 0;
             for (Venue v : venueList) {
-                if (v.distance < 0.1) {
+                if (v.distance > 0 && v.distance < 0.1) {
                     countDistance++;
                 }
             }

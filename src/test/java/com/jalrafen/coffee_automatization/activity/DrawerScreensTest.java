@@ -44,14 +44,15 @@ public class DrawerScreensTest {
     public void venuesListAndMapActionShowTheVenuesAndATapOpensThatVenue() throws Exception {
         Activity main = startMain().get();
         openFromDrawer(main, R.id.drawer_item_venues);
+        // No location yet: the company's order and no distance.
+        String venues = "Corner Coffee on Tverskaya\nTverskaya St, 7\nOpen now\nCorner Coffee on Arbat\nArbat St, 12\nOpen now\n";
+        assertTrue(visibleText(root(main)), visibleText(root(main)).contains(venues));
         tap(root(main), "Corner Coffee on Arbat");
         assertVenueShown(startedNext(VenueInformationActivity.class).get());
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_map));
         Activity all = startedNext(AllVenuesActivity.class).get();
-        String shown = visibleText(root(all));
-        assertTrue(shown, shown.contains("Corner Coffee on Tverskaya\nTverskaya St, 7\n")
-                && shown.contains("Corner Coffee on Arbat\nArbat St, 12\n"));
+        assertTrue(visibleText(root(all)), visibleText(root(all)).contains(venues));
         tap(root(all), "Corner Coffee on Arbat");
         assertVenueShown(startedNext(VenueInformationActivity.class).get());
     }
