@@ -89,11 +89,14 @@ final class Store {
         String deliveryString = "";
         int giftPoints;
         double maxWallet;
+        int cups;
     }
 
     final String base;
     private final JSONObject data;
     private final Map<String, JSONObject> products = new HashMap<>();
+    /** The products of the subscription category ("1"): each one ordered takes a cup of the client's subscription. */
+    private final Set<String> cupProducts = new HashSet<>();
     private final Set<Integer> modulesOn = new HashSet<>();
     private boolean citiesOn;
     private final Map<String, Integer> failures = new HashMap<>();
@@ -121,7 +124,7 @@ final class Store {
         } catch (IOException e) {
             throw new IllegalStateException("backend/company.json could not be read", e);
         }
-        collectProducts(data.getJSONArray("menu"));
+        collectProducts(data.getJSONArray("menu"), false);
         for (JSONObject gift : objects(data.getJSONArray("gifts"))) {
             products.put(gift.getString("id"), gift);
         }
@@ -130,13 +133,21 @@ final class Store {
         }
     }
 
-    private void collectProducts(JSONArray categories) throws JSONException {
+    private void collectProducts(JSONArray categories, boolean cups) throws JSONException {
         for (JSONObject category : objects(categories)) {
+            boolean inCups = cups || isSubscriptionCategory(category);
             for (JSONObject product : objects(category.getJSONArray("items"))) {
                 products.put(product.getString("id"), product);
+                if (inCups) {
+                    cupProducts.add(product.getString("id"));
+                }
             }
-            collectProducts(category.getJSONArray("categories"));
+            collectProducts(category.getJSONArray("categories"), inCups);
         }
+    }
+
+    private static boolean isSubscriptionCategory(JSONObject category) throws JSONException {
+        return "1".equals(category.getJSONObject("info").getString("id"));
     }
 
     // ---- test hooks ----
@@ -277,8 +288,15 @@ final class Store {
 
     // ---- menu and venues ----
 
+    /** The menu; its subscription category only while the subscription (module 0) is on sale. */
     synchronized JSONObject menu() throws JSONException {
-        return new JSONObject().put("menu", data.getJSONArray("menu"));
+        JSONArray menu = new JSONArray();
+        for (JSONObject category : objects(data.getJSONArray("menu"))) {
+            if (modulesOn.contains(0) || !isSubscriptionCategory(category)) {
+                menu.put(category);
+            }
+        }
+        return new JSONObject().put("menu", menu);
     }
 
     synchronized JSONObject category(String id) throws JSONException {
@@ -541,6 +559,7 @@ final class Store {
         int pointsEarned = (int) (q.sum / 100) * loyalty.getInt("points_per_100");
         client.wallet = client.wallet - wallet + cashback;
         client.points = client.points - q.giftPoints + pointsEarned;
+        client.subscriptionCups -= q.cups;
         client.promoCode = "";
 
         Order order = new Order();
@@ -635,6 +654,9 @@ final class Store {
                 errors.put("This product is not on the menu");
             } else {
                 q.full += linePrice(product, item, priceVenue, errors);
+                if (cupProducts.contains(id)) {
+                    q.cups += item.optInt("quantity", 1);
+                }
                 if (stopList != null && strings(stopList).contains(id)) {
                     errors.put(product.getString("title") + " is sold out in " + venue.getString("title"));
                     JSONObject other = products.get(data.getJSONObject("substitutes").optString(id));
@@ -649,6 +671,13 @@ final class Store {
                 q.itemError = errors.getString(0);
             }
             q.items.put(line);
+        }
+        if (q.cups > 0) {
+            int left = client.subscriptionUntil > System.currentTimeMillis() ? client.subscriptionCups : 0;
+            if (left < q.cups) {
+                q.errors.add(left == 0 ? "Buy a subscription to order its cups"
+                        : "The subscription has " + left + " cups left, " + q.cups + " ordered");
+            }
         }
         JSONArray gifts = body.optJSONArray("gifts");
         for (int i = 0; gifts != null && i < gifts.length(); i++) {

@@ -1,6 +1,7 @@
 package com.jalrafen.coffee_automatization.activity;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,8 +45,9 @@ public class DrawerModulesTest {
     }
 
     @Test
-    public void subscriptionBoughtWithABoundCardShowsItsCupsAndDays() throws Exception {
+    public void subscriptionBoughtWithABoundCardShowsItsCupsAndDaysAndACupOrderedUsesItUp() throws Exception {
         StubServer.enableModule(0);
+        StubServer.setData("modules.0.info.cups", "1"); // a subscription of one cup
         ActivityController<MainActivity> main = startMain();
         openFromDrawer(main.get(), R.id.drawer_item_subscription);
         TextView state = (TextView) main.get().findViewById(R.id.subscription_state);
@@ -67,7 +69,23 @@ public class DrawerModulesTest {
         await(() -> buy.get().isFinishing());
         buy.pause().stop().destroy();
         main.restart().resume();
-        assertEquals(main.get().getString(R.string.subscription_state, 30, 30), state.getText().toString());
+        assertEquals(main.get().getString(R.string.subscription_state, 1, 30), state.getText().toString());
+
+        // The cup is ordered: none left, and pressing a subscription product's price offers to renew instead.
+        placeOrder(main.get(), "401", "Coffee of the day", 0, 30, 0);
+        openFromDrawer(main.get(), R.id.drawer_item_subscription);
+        TextView left = (TextView) main.get().findViewById(R.id.subscription_state);
+        await(() -> main.get().getString(R.string.subscription_state, 0, 30).contentEquals(left.getText()));
+        openFromDrawer(main.get(), R.id.drawer_item_menu);
+        ((TabLayout) main.get().findViewById(R.id.test_tablayout)).getTabAt(3).select(); // Subscription
+        View[] cup = new View[1];
+        await(() -> (cup[0] = find(root(main.get()), "Coffee of the day")) != null);
+        while (cup[0].findViewById(R.id.price_button) == null) {
+            cup[0] = (View) cup[0].getParent();
+        }
+        cup[0].findViewById(R.id.price_button).performClick();
+        String shown = visibleText(root(dialog()));
+        assertTrue(shown, shown.contains(main.get().getString(R.string.subscription_used_up_title)));
     }
 
     @Test
