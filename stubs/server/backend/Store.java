@@ -90,6 +90,7 @@ final class Store {
         int giftPoints;
         double maxWallet;
         int cups;
+        JSONObject selectableGifts;
     }
 
     final String base;
@@ -517,7 +518,8 @@ final class Store {
                 .put("delivery_sum", q.deliverySum)
                 .put("max_wallet_payment", q.maxWallet)
                 .put("wallet_balance", client.wallet)
-                .put("full_points", client.points);
+                .put("full_points", client.points)
+                .putOpt("selectable_gifts", q.selectableGifts);
     }
 
     synchronized JSONObject postOrder(StubServer.Req r) throws JSONException {
@@ -644,6 +646,8 @@ final class Store {
         String priceVenue = venue == null ? "" : venueId;
         JSONArray stopList = venue == null ? new JSONArray() : data.getJSONObject("stop_lists").optJSONArray(venueId);
         JSONArray items = body.optJSONArray("items");
+        List<JSONObject> giftUnits = new ArrayList<>();
+        List<String> giftIds = strings(data.getJSONObject("order_gift").getJSONArray("items"));
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             String id = item.optString("item_id");
@@ -653,9 +657,14 @@ final class Store {
             if (product == null || product.getInt("points") > 0) {
                 errors.put("This product is not on the menu");
             } else {
-                q.full += linePrice(product, item, priceVenue, errors);
+                double linePrice = linePrice(product, item, priceVenue, errors);
+                q.full += linePrice;
+                int quantity = item.optInt("quantity", 1);
                 if (cupProducts.contains(id)) {
-                    q.cups += item.optInt("quantity", 1);
+                    q.cups += quantity;
+                }
+                for (int unit = 0; giftIds.contains(id) && unit < quantity; unit++) {
+                    giftUnits.add(new JSONObject().put("title", product.getString("title")).put("price", linePrice / quantity));
                 }
                 if (stopList != null && strings(stopList).contains(id)) {
                     errors.put(product.getString("title") + " is sold out in " + venue.getString("title"));
@@ -672,6 +681,7 @@ final class Store {
             }
             q.items.put(line);
         }
+        orderGift(q, giftUnits, stopList);
         if (q.cups > 0) {
             int left = client.subscriptionUntil > System.currentTimeMillis() ? client.subscriptionCups : 0;
             if (left < q.cups) {
@@ -729,6 +739,33 @@ final class Store {
                     Math.floor(q.sum * data.getJSONObject("loyalty").getDouble("max_wallet_share"))));
         }
         return q;
+    }
+
+    /**
+     * The company's gift for goods from min_sum: up to amount of its items in the basket are free, the dearest first
+     * while the rest still reaches min_sum. What is left of the amount is offered for the app to choose from.
+     */
+    private void orderGift(Quote q, List<JSONObject> units, JSONArray stopList) throws JSONException {
+        JSONObject gift = data.getJSONObject("order_gift");
+        double min = gift.getDouble("min_sum");
+        int left = gift.getInt("amount");
+        units.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+        for (JSONObject unit : units) {
+            if (left > 0 && q.full - unit.getDouble("price") >= min) {
+                q.full -= unit.getDouble("price");
+                left--;
+                q.promos.add(unit.getString("title") + " is a gift for an order from " + money(min));
+            }
+        }
+        if (left > 0 && q.full >= min) {
+            JSONArray choice = new JSONArray();
+            for (String id : strings(gift.getJSONArray("items"))) {
+                if (stopList == null || !strings(stopList).contains(id)) {
+                    choice.put(new JSONObject().put("id", id));
+                }
+            }
+            q.selectableGifts = new JSONObject().put("amount", left).put("items", choice);
+        }
     }
 
     /** (price + chosen choices + single modifiers) x quantity, all at the venue's prices. */

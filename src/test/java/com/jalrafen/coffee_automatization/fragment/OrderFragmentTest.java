@@ -215,6 +215,29 @@ public class OrderFragmentTest {
                 + address.getString("home") + "/" + address.getString("flat"));
     }
 
+    @Test
+    public void giftChosenForAnOrderFrom1500IsAddedAndOrderedFree() throws Exception {
+        OrderActivity order = orderScreen("Corner Coffee on Tverskaya", "11", "12", "20", "30").get(); // SUM: 1570
+        await(order.selectableGiftsLayout::isShown);
+        assertEquals("1", order.selectableGiftsAmountTextView.getText().toString());
+        order.selectableGiftsLayout.performClick();
+        android.app.AlertDialog gifts = (android.app.AlertDialog) dialog(); // the platform dialog the order screen uses
+        assertTrue(visibleText(root(gifts)), visibleText(root(gifts)).contains("Croissant\nCheesecake\n"));
+        tap(root(gifts), "Cheesecake");
+        gifts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Cheesecake is a gift for an order from 1500 ₽".equals(text(order, R.id.message)));
+        assertFalse(order.selectableGiftsLayout.isShown());
+
+        click(root(order), R.id.paymentLayout);
+        tap(root(dialog()), "Cash");
+        click(root(order), R.id.continueButton);
+        await(order::isFinishing);
+        JSONObject got = new JSONObject(StubServer.order(OrdersHistoryDataBase.readHistoryFromDataBase(order).get(0).getOrderID()));
+        assertEquals(SUM, got.getDouble("sum"), 0.001); // the second cheesecake is free
+        JSONObject cheesecakes = got.getJSONArray("items").getJSONObject(7);
+        assertEquals("302 x 2", cheesecakes.getString("item_id") + " x " + cheesecakes.getInt("quantity"));
+    }
+
     /**
      * A basket of every product of the categories (each with the menu's default choices), then the order screen as
      * the basket button opens it, with the privacy policy accepted, the venue and the user's name and phone.
