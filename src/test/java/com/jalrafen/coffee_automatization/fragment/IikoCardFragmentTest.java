@@ -1,6 +1,10 @@
 package com.jalrafen.coffee_automatization.fragment;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -85,6 +89,17 @@ public class IikoCardFragmentTest {
         openFromDrawer(main, R.id.drawer_item_profile);
         await(() -> visibleText(root(main)).contains("120.00 бон."));
         assertTrue(visibleText(root(main)).contains("Coffee cups"));
+    }
+
+    @Test
+    public void headerColourKeepsTheTitleAndTheDrawerButtonReadable() throws Exception {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        int header = ((ColorDrawable) toolbar.getBackground()).getColor();
+        TextView title = shown(toolbar, TextView.class).get(0);
+        assertEquals(main.getString(R.string.drawer_club_card), title.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), header) >= 4.5);
+        int button = ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getColor();
+        assertTrue(ColorUtils.calculateContrast(button, header) >= 3);
     }
 
     @Test
