@@ -91,11 +91,15 @@ final class Store {
         String deliveryString = "";
         int giftPoints;
         double maxWallet;
+        int cups;
+        JSONObject selectableGifts;
     }
 
     final String base;
     private final JSONObject data;
     private final Map<String, JSONObject> products = new HashMap<>();
+    /** The products of the subscription category ("1"): each one ordered takes a cup of the client's subscription. */
+    private final Set<String> cupProducts = new HashSet<>();
     private final Set<Integer> modulesOn = new HashSet<>();
     private boolean citiesOn;
     private final Map<String, Integer> failures = new HashMap<>();
@@ -123,7 +127,7 @@ final class Store {
         } catch (IOException e) {
             throw new IllegalStateException("backend/company.json could not be read", e);
         }
-        collectProducts(data.getJSONArray("menu"));
+        collectProducts(data.getJSONArray("menu"), false);
         for (JSONObject gift : objects(data.getJSONArray("gifts"))) {
             products.put(gift.getString("id"), gift);
         }
@@ -132,13 +136,21 @@ final class Store {
         }
     }
 
-    private void collectProducts(JSONArray categories) throws JSONException {
+    private void collectProducts(JSONArray categories, boolean cups) throws JSONException {
         for (JSONObject category : objects(categories)) {
+            boolean inCups = cups || isSubscriptionCategory(category);
             for (JSONObject product : objects(category.getJSONArray("items"))) {
                 products.put(product.getString("id"), product);
+                if (inCups) {
+                    cupProducts.add(product.getString("id"));
+                }
             }
-            collectProducts(category.getJSONArray("categories"));
+            collectProducts(category.getJSONArray("categories"), inCups);
         }
+    }
+
+    private static boolean isSubscriptionCategory(JSONObject category) throws JSONException {
+        return "1".equals(category.getJSONObject("info").getString("id"));
     }
 
     // ---- test hooks ----
@@ -279,8 +291,15 @@ final class Store {
 
     // ---- menu and venues ----
 
+    /** The menu; its subscription category only while the subscription (module 0) is on sale. */
     synchronized JSONObject menu() throws JSONException {
-        return new JSONObject().put("menu", data.getJSONArray("menu"));
+        JSONArray menu = new JSONArray();
+        for (JSONObject category : objects(data.getJSONArray("menu"))) {
+            if (modulesOn.contains(0) || !isSubscriptionCategory(category)) {
+                menu.put(category);
+            }
+        }
+        return new JSONObject().put("menu", menu);
     }
 
     synchronized JSONObject category(String id) throws JSONException {
@@ -319,10 +338,16 @@ final class Store {
         return new JSONObject().put("remainders", list);
     }
 
-    /** The venues nearest first, with their distance in km from lat/lon. */
+    /**
+     * The venues nearest first, with their distance in km from lat/lon. 0, 0 is what the app sends before it knows
+     * where it is: then the company's order and no distance.
+     */
     synchronized JSONObject venues(StubServer.Req r) throws JSONException {
         double lat = number(r.param("lat"));
         double lon = number(r.param("lon"));
+        if (lat == 0 && lon == 0) {
+            return new JSONObject().put("venues", data.getJSONArray("venues"));
+        }
         List<JSONObject> venues = new ArrayList<>();
         for (JSONObject each : objects(data.getJSONArray("venues"))) {
             JSONObject venue = new JSONObject(each.toString());
@@ -495,7 +520,8 @@ final class Store {
                 .put("delivery_sum", q.deliverySum)
                 .put("max_wallet_payment", q.maxWallet)
                 .put("wallet_balance", client.wallet)
-                .put("full_points", client.points);
+                .put("full_points", client.points)
+                .putOpt("selectable_gifts", q.selectableGifts);
     }
 
     synchronized JSONObject postOrder(StubServer.Req r) throws JSONException {
@@ -540,6 +566,7 @@ final class Store {
         int pointsEarned = (int) (q.sum / 100) * loyalty.getInt("points_per_100");
         client.wallet = client.wallet - wallet + cashback;
         client.points = client.points - q.giftPoints + pointsEarned;
+        client.subscriptionCups -= q.cups;
         client.promoCode = "";
 
         Order order = new Order();
@@ -625,6 +652,8 @@ final class Store {
         String priceVenue = venue == null ? "" : venueId;
         JSONArray stopList = venue == null ? new JSONArray() : data.getJSONObject("stop_lists").optJSONArray(venueId);
         JSONArray items = body.optJSONArray("items");
+        List<JSONObject> giftUnits = new ArrayList<>();
+        List<String> giftIds = strings(data.getJSONObject("order_gift").getJSONArray("items"));
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             String id = item.optString("item_id");
@@ -634,7 +663,15 @@ final class Store {
             if (product == null || product.getInt("points") > 0) {
                 errors.put("This product is not on the menu");
             } else {
-                q.full += linePrice(product, item, priceVenue, errors);
+                double linePrice = linePrice(product, item, priceVenue, errors);
+                q.full += linePrice;
+                int quantity = item.optInt("quantity", 1);
+                if (cupProducts.contains(id)) {
+                    q.cups += quantity;
+                }
+                for (int unit = 0; giftIds.contains(id) && unit < quantity; unit++) {
+                    giftUnits.add(new JSONObject().put("title", product.getString("title")).put("price", linePrice / quantity));
+                }
                 if (stopList != null && strings(stopList).contains(id)) {
                     errors.put(product.getString("title") + " is sold out in " + venue.getString("title"));
                     JSONObject other = products.get(data.getJSONObject("substitutes").optString(id));
@@ -649,6 +686,14 @@ final class Store {
                 q.itemError = errors.getString(0);
             }
             q.items.put(line);
+        }
+        orderGift(q, giftUnits, stopList);
+        if (q.cups > 0) {
+            int left = client.subscriptionUntil > System.currentTimeMillis() ? client.subscriptionCups : 0;
+            if (left < q.cups) {
+                q.errors.add(left == 0 ? "Buy a subscription to order its cups"
+                        : "The subscription has " + left + " cups left, " + q.cups + " ordered");
+            }
         }
         JSONArray gifts = body.optJSONArray("gifts");
         for (int i = 0; gifts != null && i < gifts.length(); i++) {
@@ -700,6 +745,33 @@ final class Store {
                     Math.floor(q.sum * data.getJSONObject("loyalty").getDouble("max_wallet_share"))));
         }
         return q;
+    }
+
+    /**
+     * The company's gift for goods from min_sum: up to amount of its items in the basket are free, the dearest first
+     * while the rest still reaches min_sum. What is left of the amount is offered for the app to choose from.
+     */
+    private void orderGift(Quote q, List<JSONObject> units, JSONArray stopList) throws JSONException {
+        JSONObject gift = data.getJSONObject("order_gift");
+        double min = gift.getDouble("min_sum");
+        int left = gift.getInt("amount");
+        units.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+        for (JSONObject unit : units) {
+            if (left > 0 && q.full - unit.getDouble("price") >= min) {
+                q.full -= unit.getDouble("price");
+                left--;
+                q.promos.add(unit.getString("title") + " is a gift for an order from " + money(min));
+            }
+        }
+        if (left > 0 && q.full >= min) {
+            JSONArray choice = new JSONArray();
+            for (String id : strings(gift.getJSONArray("items"))) {
+                if (stopList == null || !strings(stopList).contains(id)) {
+                    choice.put(new JSONObject().put("id", id));
+                }
+            }
+            q.selectableGifts = new JSONObject().put("amount", left).put("items", choice);
+        }
     }
 
     /** (price + chosen choices + single modifiers) x quantity, all at the venue's prices. */
