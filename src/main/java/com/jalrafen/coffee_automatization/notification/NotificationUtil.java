@@ -39,10 +39,10 @@ public class NotificationUtil {
         resultIntent.putExtra("push_type", type);
         resultIntent.putExtra("should_popup", showDifferent);
 
-        // Request code 0 and the same target activity give every call the same PendingIntent
-        // identity, because extras are not compared. FLAG_CANCEL_CURRENT cancels the earlier one,
-        // so the tap always carries this call's extras.
-        PendingIntent resultPIntent = PendingIntent.getActivity(context, 0, resultIntent,
+        // The request code is the notification's id, so each shown notification keeps its own
+        // PendingIntent (extras are not compared). FLAG_CANCEL_CURRENT cancels only the one it
+        // replaces, so the tap always carries this call's extras.
+        PendingIntent resultPIntent = PendingIntent.getActivity(context, extraData.hashCode(), resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -88,7 +88,7 @@ public class NotificationUtil {
         resultIntent.putExtra("push_body", notMessage);
         resultIntent.putExtra("analytics_id", analyticsID);
         resultIntent.putExtra("push_head", head);
-        PendingIntent resultPIntent = PendingIntent.getActivity(context, 0, resultIntent,
+        PendingIntent resultPIntent = PendingIntent.getActivity(context, notMessage.hashCode(), resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

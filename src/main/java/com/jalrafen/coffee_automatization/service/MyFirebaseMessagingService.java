@@ -133,12 +133,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 news = null;
                 try {
                     // news_data is JSON that LoganSquare maps onto News.
+                    // Malformed JSON leaves extraData at its initial value, as for a review.
                     news = LoganSquare.parse(message.get("news_data"), News.class);
+                    extraData = news.getText();
+                    NewsDatabase.updateOneNews(news, getApplicationContext());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                extraData = news.getText();
-                NewsDatabase.updateOneNews(news, getApplicationContext());
                 break;
         }
         // Every path except the missing order id case ends here.

@@ -142,6 +142,21 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Still warm", got.getString("comment"));
     }
 
+    @Test
+    public void eachShownPushKeepsItsOwnTapAlsoAfterANewsPushThatCannotBeRead() throws Exception {
+        push("type", "2", "full_text", "Open until 22:00 this week.", "head", "Corner Coffee", "text", "Longer hours");
+        push("type", "4", "news_data", "{\"id\":\"8\",\"title\":", "head", "Corner Coffee", "text", "Pumpkin latte is back");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), shadowOf(
+                    RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("push_body"));
+        }
+    }
+
     /** The data message, as Firebase delivers it: a start of the app's messaging service. */
     private static void push(String... keysAndValues) {
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);

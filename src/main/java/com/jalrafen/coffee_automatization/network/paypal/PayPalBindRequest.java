@@ -22,10 +22,10 @@ public class PayPalBindRequest extends PrettyBaseRequest<JSONObject> {
 
     private String authCode;
     /**
-     * Static because the listeners are created inside the super(...) call, before an instance
-     * field could be reached. Each new instance replaces it for every pending request.
+     * The listeners are created inside the super(...) call, before an instance field could be
+     * reached, so they answer the constructor's mCallback; each request keeps its own.
      */
-    private static PayPalCallback callback;
+    private PayPalCallback callback;
 
     public PayPalBindRequest(final Context mContext, final PayPalCallback mCallback, String authCode) {
         super(mContext, Method.POST, Constants.BIND_PAYPAL_URL,
@@ -33,13 +33,13 @@ public class PayPalBindRequest extends PrettyBaseRequest<JSONObject> {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The first argument true marks a bind; the unbind request passes false.
-                        callback.successResponse(true, response);
+                        mCallback.successResponse(true, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The callback runs before any toast, whatever the body holds.
-                callback.errorResponse(true, error);
+                mCallback.errorResponse(true, error);
                 JSONObject obj;
                 try {
                     // networkResponse is null when no response arrived, e.g. on a timeout. The

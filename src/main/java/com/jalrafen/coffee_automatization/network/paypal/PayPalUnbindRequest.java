@@ -21,23 +21,23 @@ import org.json.JSONObject;
 public class PayPalUnbindRequest extends PrettyBaseRequest<JSONObject> {
 
     /**
-     * Static because the listeners are built inside the super(...) call. A newer instance replaces
-     * the callback for requests still pending.
+     * The listeners are built inside the super(...) call, so they answer the constructor's
+     * mCallback; each request keeps its own.
      */
-    private static PayPalCallback callback;
+    private PayPalCallback callback;
     public PayPalUnbindRequest(final Context mContext, final PayPalCallback mCallback) {
         super(mContext, Method.POST, Constants.UNBIND_PAYPAL_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The first argument false marks an unbind; the bind request passes true.
-                        callback.successResponse(false, response);
+                        mCallback.successResponse(false, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Notified first; the toast below only adds user feedback.
-                callback.errorResponse(false, error);
+                mCallback.errorResponse(false, error);
                 JSONObject obj;
                 try {
                     // With no network response, e.g. on a timeout, networkResponse is null. The

@@ -54,18 +54,18 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
     private int typeID;
     private Street street;
     private double walletPayment;
-    private static OrderPostCallback callback;
+    private OrderPostCallback callback;
     private Map<String, Map<String, Object>> extraOrderFields;
     Map<String, Object> orderModulesData;
 
-    public OrderPostRequest(final Context mContext, OrderPostCallback callback, CurrentOrder currentOrder, String venueId, int typeID, int deliveryType, Street street, long timestamp, List<DeliveryType> deliveryTypes, double walletPayment, Map<String, Map<String, Object>> extraOrderFields, Map<String, Object> orderModulesData) {
+    public OrderPostRequest(final Context mContext, final OrderPostCallback callback, CurrentOrder currentOrder, String venueId, int typeID, int deliveryType, Street street, long timestamp, List<DeliveryType> deliveryTypes, double walletPayment, Map<String, Map<String, Object>> extraOrderFields, Map<String, Object> orderModulesData) {
         // The current time in milliseconds is appended as a query value, so no two order URLs are
         // identical.
         super(mContext, Method.POST, Constants.ORDER_URL + "?timestamp=" + System.currentTimeMillis(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The callback is taken from the static field, not from the constructor argument.
-                OrderPostRequest.callback.successResponse(response);
+                // Each request answers the callback it was created with.
+                callback.successResponse(response);
                 // A successful post starts two follow-up requests: a status request for the
                 // order_id the server returned, and a refresh of abonement info.
                 VolleyRequestQueue.getInstance(mContext).add(new StatusRequest(mContext, response.optString("order_id")));
@@ -77,7 +77,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
                 // The caller is notified before any other handling, so it hears about every
                 // failure, including timeouts.
-                OrderPostRequest.callback.errorResponse(error);
+                callback.errorResponse(error);
                 // A timeout with no response is logged and sets the persistent error flag. The
                 // next order body sends that flag as "after_error".
                 if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
@@ -303,7 +303,8 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         } catch (Exception e) {
             e.printStackTrace();
             Helper.logError(e.getMessage());
-
+            // Volley hands this to the error listener, so an order that could not be built is not posted empty.
+            throw new RuntimeException(e);
         }
         Helper.logError("params: "+params.toString());
         return params;

@@ -25,20 +25,19 @@ import org.json.JSONObject;
 public class StripeBindRequest extends PrettyBaseRequest<JSONObject> {
 
     /**
-     * Static, so all instances share one callback: the one passed to the most recently constructed
-     * request receives every bind result.
+     * The callback passed to this request, which alone receives its bind result.
      */
-    private static StripeCallback callback;
+    private StripeCallback callback;
     private String token;
 
-    public StripeBindRequest(final Context mContext, StripeCallback callback, String token) {
+    public StripeBindRequest(final Context mContext, final StripeCallback callback, String token) {
         super(mContext, Request.Method.POST, Constants.BIND_STRIPE_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The true flag marks a bind result. The unbind request reports to the
                         // same callback type with false.
-                        StripeBindRequest.callback.successResponse(true, response);
+                        callback.successResponse(true, response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -46,7 +45,7 @@ public class StripeBindRequest extends PrettyBaseRequest<JSONObject> {
                     public void onErrorResponse(VolleyError error) {
                         // The callback is told first, and one of the toasts below is shown in
                         // every case.
-                        StripeBindRequest.callback.errorResponse(true, error);
+                        callback.errorResponse(true, error);
                         // A missing network response, or a body without an "error" object, throws
                         // here and falls through to the generic toast.
                         try {
@@ -62,7 +61,7 @@ public class StripeBindRequest extends PrettyBaseRequest<JSONObject> {
                         Helper.toast(mContext, mContext.getString(R.string.internetFailed));
                     }
                 });
-        StripeBindRequest.callback = callback;
+        this.callback = callback;
         this.token = token;
     }
 

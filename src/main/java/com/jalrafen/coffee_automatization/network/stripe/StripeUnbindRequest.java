@@ -25,19 +25,18 @@ import org.json.JSONObject;
 public class StripeUnbindRequest extends PrettyBaseRequest<JSONObject> {
 
     /**
-     * Static, so all instances share one callback: the one passed to the most recently constructed
-     * request receives every unbind result.
+     * The callback passed to this request, which alone receives its unbind result.
      */
-    private static StripeCallback callback;
+    private StripeCallback callback;
     private String cardID;
 
-    public StripeUnbindRequest(final Context mContext, StripeCallback callback, String cardID) {
+    public StripeUnbindRequest(final Context mContext, final StripeCallback callback, String cardID) {
         super(mContext, Request.Method.POST, Constants.UNBIND_STRIPE_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The false flag marks an unbind result on the shared callback type.
-                        StripeUnbindRequest.callback.successResponse(false, response);
+                        callback.successResponse(false, response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -45,7 +44,7 @@ public class StripeUnbindRequest extends PrettyBaseRequest<JSONObject> {
                     public void onErrorResponse(VolleyError error) {
                         // The callback is notified before any toast. One toast is always shown
                         // afterwards.
-                        StripeUnbindRequest.callback.errorResponse(false, error);
+                        callback.errorResponse(false, error);
                         // A null network response or a body with no "error" object throws here and
                         // ends in the generic toast.
                         try {
@@ -61,7 +60,7 @@ public class StripeUnbindRequest extends PrettyBaseRequest<JSONObject> {
                         Helper.toast(mContext, mContext.getString(R.string.internetFailed));
                     }
                 });
-        StripeUnbindRequest.callback = callback;
+        this.callback = callback;
         this.cardID = cardID;
     }
 

@@ -11,6 +11,7 @@ import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.PromoData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.callback.OrderPostCallback;
 import com.jalrafen.coffee_automatization.callback.PayPalCallback;
 import com.jalrafen.coffee_automatization.callback.StripeCallback;
 import com.jalrafen.coffee_automatization.model.Category;
@@ -151,6 +152,40 @@ public class RequestsTest {
         final String[] login = new String[1];
         send(new LoginPostValidationRequest(context, (success, codeError) -> login[0] = success + ":" + codeError));
         assertEquals("true:", login[0]);
+    }
+
+    @Test
+    public void ordersSentTogetherEachAnswerTheirOwnCaller() throws Exception {
+        startMain();
+        List<String> answers = new ArrayList<>();
+        OrderPostRequest first = orderAnswering("first", answers);
+        OrderPostRequest second = orderAnswering("second", answers);
+        send(first);
+        send(second);
+        answers.sort(null);
+        assertEquals(Arrays.asList("first", "second"), answers);
+    }
+
+    /** A croissant taken away from venue 1, as the order screen posts it, answering the caller's name. */
+    private OrderPostRequest orderAnswering(String caller, List<String> answers) {
+        CurrentOrderItem item = new CurrentOrderItem();
+        item.setItemID("301");
+        item.setTitle("Croissant");
+        item.setPrice(150);
+        item.setQuantity(1);
+        CurrentOrder order = new CurrentOrder();
+        order.addItem(item);
+        return new OrderPostRequest(context, new OrderPostCallback() {
+            @Override
+            public void successResponse(JSONObject response) {
+                answers.add(caller);
+            }
+
+            @Override
+            public void errorResponse(VolleyError error) {
+                answers.add(caller + " error");
+            }
+        }, order, "1", 0, 0, null, 0, CompanyData.getDeliveryTypes(context), 0, new HashMap<>(), new HashMap<>());
     }
 
     @Test
