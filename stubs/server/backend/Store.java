@@ -368,11 +368,14 @@ final class Store {
         return new JSONObject().put("success", true);
     }
 
-    /** The wallet (and gift points); under iikoCard the guest's balances for the client's phone. */
+    /**
+     * The wallet (and gift points); under iikoCard the guest's balances for the client's phone, left out when the guest
+     * has none.
+     */
     synchronized JSONObject walletBalance(StubServer.Req r) throws JSONException {
         Client client = client(r);
         JSONObject guest = guests.get(client.phone);
-        JSONArray balances = guest != null ? guest.getJSONArray("balances") : new JSONArray()
+        JSONArray balances = guest != null ? guest.optJSONArray("balances") : new JSONArray()
                 .put(new JSONObject().put("balance", client.wallet).put("name", "Bonuses").put("program_type", 1));
         return new JSONObject().put("balance", client.wallet).put("points", client.points).put("balances", balances);
     }

@@ -150,17 +150,17 @@ public class IikoCardCheckinFragment extends Fragment implements IikoCardCheckin
         // keeps the digits ASCII.
         sum.setText(String.format(Locale.US, "%d р.", response.getOrder().getSum()));
 
+        long afterDiscount = response.getOrder().getSumAfterDiscount();
         if (response.getPromos().getProgramResults() != null) {
             for (ProgramResult result : response.getPromos().getProgramResults()) {
-                // The discounts are subtracted from the value already stored in the order, and
-                // that order is changed in place. The result depends on that stored value at
-                // entry. Each discount is cut to a whole number by the long cast, so 500 minus
-                // 30.9 and 20 gives 450.
-                response.getOrder().setSumAfterDiscount(response.getOrder().getSumAfterDiscount() - (long) result.getDiscount());
+                // The discounts are subtracted from the value stored in the order, which stays as
+                // it came, so a recreated view shows the same sum. Each discount is cut to a whole
+                // number by the long cast, so 500 minus 30.9 and 20 gives 450.
+                afterDiscount -= (long) result.getDiscount();
             }
         }
 
-        sumAfterDiscount.setText(String.format(Locale.US, "%d р.", response.getOrder().getSumAfterDiscount()));
+        sumAfterDiscount.setText(String.format(Locale.US, "%d р.", afterDiscount));
 
         final IikoCardCheckinPaymentAdapter adapter = new IikoCardCheckinPaymentAdapter(context, response.getPromos().getAvailablePayments(), this);
         paymentTypes.setAdapter(adapter);
@@ -272,9 +272,10 @@ public class IikoCardCheckinFragment extends Fragment implements IikoCardCheckin
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure the dialog is dismissed with no message, and the screen stays
+                        // On failure the dialog is dismissed with a message, and the screen stays
                         // open.
                         progressDialog.dismiss();
+                        Toast.makeText(context, R.string.error_occur_later, Toast.LENGTH_SHORT).show();
                     }
                 }));
     }

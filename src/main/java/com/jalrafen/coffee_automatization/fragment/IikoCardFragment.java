@@ -194,8 +194,8 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.please_wait));
-        // The dialog cannot be cancelled, so it stays up until one of the check-in listeners
-        // dismisses it.
+        // The dialog cannot be cancelled, so it stays up until one of the check-in listeners, or
+        // onDestroy, dismisses it.
         progressDialog.setCancelable(false);
 
         // The config can return null, an empty string or the literal text "null". Only a real
@@ -329,9 +329,9 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
             Helper.logDebug("PROMOS_IIKO", "Is promos empty: "+promos.isEmpty());
 
             // An empty promo list leaves the title and list visibility as it was. Only an
-            // IOException hides them.
+            // IOException hides them. The list is told of every change, an emptied one too.
+            adapter.notifyDataSetChanged();
             if (!promos.isEmpty()) {
-                adapter.notifyDataSetChanged();
                 promoTitle.setVisibility(View.VISIBLE);
                 promoRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -399,8 +399,10 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
     public void onDestroy() {
         super.onDestroy();
         // Cancels pending check-ins, so their listeners do not run after the fragment is
-        // destroyed.
+        // destroyed; their progress dialog is dismissed here instead.
         VolleyRequestQueue.getInstance(context).cancelAll(TAG);
+        if (progressDialog != null)
+            progressDialog.dismiss();
         if(snackbar!=null)
             snackbar.dismiss();
     }

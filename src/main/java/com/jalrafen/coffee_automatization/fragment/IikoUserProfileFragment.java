@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -59,6 +60,7 @@ public class IikoUserProfileFragment extends Fragment {
     private TextView no;
     private Guest guest;
     private List<Balance> balances;
+    private boolean loggedOut;
 
     IikoCardLogoutCallback callback;
 
@@ -132,11 +134,12 @@ public class IikoUserProfileFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Balances come from the "balances" array. A parse IOException is only logged, and the
-        // list is then never filled.
+        // Balances come from the "balances" array. A reply without one, or a parse IOException
+        // (only logged), leaves the list unfilled.
         VolleyRequestQueue.getInstance(context).add(new WalletBalanceRequest(context, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (response.optJSONArray("balances") == null) return;
                 try {
                     balances = LoganSquare.parseList(response.optJSONArray("balances").toString(), Balance.class);
                     showBalance();
@@ -164,7 +167,7 @@ public class IikoUserProfileFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.toString().matches("[a-z]+@[a-z]+\\.[a-z]{2,}")) {
+                if (Patterns.EMAIL_ADDRESS.matcher(editable).matches()) {
                     email.setError(null);
                 } else {
                     email.setError("Неверный формат", ContextCompat.getDrawable(getActivity(), R.drawable.ic_error_iikocard));
@@ -191,7 +194,8 @@ public class IikoUserProfileFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.iikocard_logout:
                 // Clears the auth flag and every cached profile field, so the next screen starts
-                // empty.
+                // empty; onPause then leaves them cleared.
+                loggedOut = true;
                 UserData.setIikoCardAuthenticated(getActivity(), false);
                 UserData.setIikoCardGuest(getActivity(), null);
                 UserData.setUserName(getActivity(), "");
@@ -266,10 +270,11 @@ public class IikoUserProfileFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Edits are saved when the guest is authenticated or SMS verification is off. An
-        // unverified guest under SMS verification loses unsaved edits.
-        if (UserData.isIikoCardAuthenticated(getContext())
-                || !AppConfigData.IikoCardSettings.getSmsVerificationEnabled(getContext())) {
+        // Edits are saved when the guest is authenticated or SMS verification is off, unless the
+        // guest has just logged out. An unverified guest under SMS verification loses unsaved
+        // edits.
+        if (!loggedOut && (UserData.isIikoCardAuthenticated(getContext())
+                || !AppConfigData.IikoCardSettings.getSmsVerificationEnabled(getContext()))) {
             cacheData();
         }
     }

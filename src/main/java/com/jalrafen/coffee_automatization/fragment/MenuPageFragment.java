@@ -1133,12 +1133,14 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                     new Response.Listener<StopListPositions>() {
                         @Override
                         public void onResponse(StopListPositions stopListPositions) {
+                            // A page whose category was not found has no adapter yet; the list
+                            // is still cached, and setUpMenu applies it when it makes one.
                             if (stopListPositions!=null && mContext!=null) {
                                 stopListPositions.setVenueId(UserData.getShopId(mContext));
                                 StaticData.getInstance().setStopListPositions(stopListPositions);
-                                adapter.setStopList(stopListPositions.getProducts());
+                                if (adapter != null) adapter.setStopList(stopListPositions.getProducts());
                             }
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
                     }, new Response.ErrorListener() {
                 @Override

@@ -269,6 +269,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
         if (!newString.equals("")) {
             orderElementModifiers.setText(newString);
+            orderElementModifiers.setVisibility(View.VISIBLE);
         } else {
             orderElementModifiers.setVisibility(View.GONE);
         }
@@ -586,7 +587,11 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
             if (defaultSmsPackageName != null) {
                 sendIntent.setPackage(defaultSmsPackageName);
             }
-            startActivity(sendIntent);
+            try {
+                startActivity(sendIntent);
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(getActivity(), getString(R.string.fail_sms_send), Toast.LENGTH_LONG).show();
+            }
         } else {
             Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
             smsIntent.setData(Uri.parse("smsto:"));
@@ -595,7 +600,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
             smsIntent.putExtra("address", phone.getText().toString());
             smsIntent.putExtra("sms_body", text);
-            // ActivityNotFoundException is caught only on this pre-19 path.
+            // ActivityNotFoundException is caught on both paths.
             try {
                 startActivity(smsIntent);
             } catch (ActivityNotFoundException ex) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,13 +13,17 @@ import android.widget.TextView;
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
+import com.jalrafen.coffee_automatization.activity.SplashActivity;
+import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -34,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class IikoCardFragmentTest {
     private static final String PHONE = "79001112233";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @BeforeClass
@@ -45,7 +51,8 @@ public class IikoCardFragmentTest {
     public void setUp() throws Exception {
         freshStart();
         StubServer.enableModule(23);
-        main = startMain().get();
+        controller = startMain();
+        main = controller.get();
         openFromDrawer(main, R.id.drawer_item_iikocard);
     }
 
@@ -64,6 +71,19 @@ public class IikoCardFragmentTest {
         ((EditText) dialog.findViewById(R.id.iiko_card_login_input)).setText(code);
         dialog.findViewById(R.id.iiko_card_login_next).performClick();
         await(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Anna logs in by the SMS code. */
+    private void logIn() throws Exception {
+        Dialog dialog = sendPhone();
+        enterCode(dialog, StubServer.smsCode(PHONE));
+        await(() -> visibleText(root(main)).contains("Hello, Anna!"));
+    }
+
+    /** The toolbar's item while it is shown, or null. */
+    private MenuItem toolbarItem(int id) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        return item != null && item.isVisible() ? item : null;
     }
 
     @Test
@@ -89,6 +109,63 @@ public class IikoCardFragmentTest {
         openFromDrawer(main, R.id.drawer_item_profile);
         await(() -> visibleText(root(main)).contains("120.00 бон."));
         assertTrue(visibleText(root(main)).contains("Coffee cups"));
+    }
+
+    @Test
+    public void promosTakenOffTheSettingsLeaveTheCard() throws Exception {
+        await(() -> visibleText(root(main)).contains("Happy hour"));
+        StubServer.setData("iikocard.settings.promos", "[]");
+        // The app starts again over the card screen, as from the launcher, and reads the new settings.
+        controller.pause();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> AppConfigData.IikoCardSettings.getPromos(main).isEmpty());
+        controller.resume();
+        idle();
+        assertFalse(visibleText(root(main)), visibleText(root(main)).contains("Happy hour"));
+    }
+
+    @Test
+    public void profileShownWhenTheWalletSendsNoBalances() throws Exception {
+        logIn();
+        StubServer.setData("iikocard.guests.0.balances", "null");
+        openFromDrawer(main, R.id.drawer_item_profile);
+        await(() -> visibleText(root(main)).contains("Anna"));
+        // The wallet's reply, without balances, comes in.
+        idle();
+        assertTrue(visibleText(root(main)).contains("Anna"));
+    }
+
+    @Test
+    public void profileTakesAnOrdinaryEmail() throws Exception {
+        logIn();
+        openFromDrawer(main, R.id.drawer_item_profile);
+        EditText email = (EditText) main.findViewById(R.id.iiko_user_email);
+        await(email::isShown);
+        email.setText("anna.k-1990@Mail.ru");
+        assertNull(email.getError());
+    }
+
+    @Test
+    public void guestLoggedOutWithoutSmsStaysLoggedOut() throws Exception {
+        StubServer.setData("iikocard.settings.sms_verification_enabled", "false");
+        controller = startMain();
+        main = controller.get();
+        openFromDrawer(main, R.id.drawer_item_iikocard);
+        main.findViewById(R.id.iiko_card_code_ok).performClick();
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.iiko_card_login_input)).setText(PHONE);
+        dialog.findViewById(R.id.iiko_card_login_next).performClick();
+        await(() -> !dialog.isShowing());
+        assertTrue(UserData.isIikoCardAuthenticated(main));
+
+        openFromDrawer(main, R.id.drawer_item_profile);
+        await(() -> toolbarItem(R.id.iikocard_logout) != null);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.iikocard_logout, 0);
+        idle();
+        assertFalse(UserData.isIikoCardAuthenticated(main));
+        assertNull(UserData.getIikoCardGuest(main));
+        assertEquals("", UserData.getUserPhone(main));
+        assertTrue(visibleText(root(main)).contains(main.getString(R.string.iiko_card_not_auth)));
     }
 
     @Test

@@ -1,19 +1,26 @@
 package com.jalrafen.coffee_automatization.fragment;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalrafen.coffee_automatization.AppDriver;
+import com.jalrafen.coffee_automatization.activity.MainActivity;
+import com.jalrafen.coffee_automatization.activity.MenuActivity;
+import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import backend.StubServer;
 
@@ -21,7 +28,7 @@ import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A menu page pulled down asks the server for the menu again and shows it. */
+/** A menu page pulled down asks the server for the menu again and shows it; a page takes its venue's stop list. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPageFragmentTest {
     @BeforeClass
@@ -73,5 +80,18 @@ public class MenuPageFragmentTest {
         assertTrue(text, text.contains("Jasmine tea"));
         assertTrue(text, text.contains("135"));
         assertFalse(text, text.contains("Green tea"));
+    }
+
+    @Test
+    public void emptyGiftsPageTakesTheStopListOfAnotherVenue() throws Exception {
+        // The gifts page with no gifts shows a category that is empty and in no menu; the venue was changed.
+        MainActivity main = startMain().get();
+        UserData.setShopId(main, "2");
+        Intent gifts = new Intent(main, MenuActivity.class).putExtra("gifts", true)
+                .putParcelableArrayListExtra("GIFTS_ARG", new ArrayList<>());
+        Robolectric.buildActivity(MenuActivity.class, gifts).setup();
+        await(() -> StaticData.getInstance().getStopListPositions() != null
+                && "2".equals(StaticData.getInstance().getStopListPositions().getVenueId()));
+        idle();
     }
 }

@@ -97,6 +97,17 @@ public class PresentsFragmentTest {
     }
 
     @Test
+    public void paidPresentWithNoAppForTheSmsSaysSo() throws Exception {
+        PaymentManager.setBindingApproved(true);
+        fillIn();
+        // The device has no app that takes the text.
+        shadowOf(main.getApplication()).checkActivities(true);
+
+        assertNull(sendAndTakeSms());
+        assertEquals(main.getString(R.string.fail_sms_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void declinedCardSendsNoPresent() throws Exception {
         fillIn();
         assertEquals(main.getString(R.string.card_bind_error), ShadowToast.getTextOfLatestToast());
