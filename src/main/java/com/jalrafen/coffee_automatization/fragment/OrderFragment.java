@@ -504,7 +504,9 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                         // shows and what validation sends.
                         case 2: {
                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()) || !extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField())) {
-                                extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
+                                if (!extraOrderFieldModuleData.containsKey(group.getGroupField())) {
+                                    extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
+                                }
                                 extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), 1);
                             }
                             String value = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();
@@ -614,7 +616,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // Module 16 adds an SMS-confirmation switch. Each toggle writes the module info and
         // replaces the 1/0 value in modulesData.
         if (ModulesData.hasModule(mContext, 16)) {
-            boolean checked = Boolean.getBoolean(ModulesData.getModuleInfo(16, "confirm_by_sms", "confirm_by_sms", mContext));
+            boolean checked = Boolean.parseBoolean(ModulesData.getModuleInfo(16, "confirm_by_sms", "confirm_by_sms", mContext));
             if (!modulesData.containsKey("confirm_by_sms")) {
                 modulesData.put("confirm_by_sms", checked ? 1 : 0);
             }
@@ -780,8 +782,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         /* falls back to the default delivery type when the stored one is unavailable or unset */
         if ((!DeliveryType.containsId(deliveryId, deliveryTypes) && !deliveryTypes.isEmpty() && !"brandalpha".contains("brandepsilon")) || deliveryId == -1) {
             // The first type flagged as default wins and is stored at once. If no type is flagged,
-            // the first type's id is used, and it is stored only when the switch below checks its
-            // button.
+            // the first type's id, when there is one, is used, and it is stored only when the
+            // switch below checks its button.
             List<DeliveryType> types = CompanyData.getDeliveryTypes(mContext);
             boolean isFound = false;
             for (int i = 0; i < types.size(); i++) {
@@ -792,7 +794,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     break;
                 }
             }
-            if (!isFound) {
+            if (!isFound && !types.isEmpty()) {
                 deliveryId = types.get(0).getId();
             }
         }
@@ -2778,10 +2780,11 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Requests tagged with this fragment are cancelled once its views are gone, so their
-        // callbacks do not reach destroyed views.
+        // Requests tagged with this fragment, and validations, are cancelled once its views are
+        // gone, so their callbacks do not reach destroyed views.
         if (queue != null) {
             queue.cancelAll(this);
+            queue.cancelAll("validation");
         }
     }
 
@@ -2871,7 +2874,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                 ordersListView.setAdapter(orderAdapter);
                                 orderAdapter.notifyDataSetChanged();
                                 selectedGiftsNumber++;
-                                if (gifts.amount >= selectedGiftsNumber) {
+                                if (selectedGiftsNumber >= gifts.amount) {
                                     try {
                                         ((OrderActivity) getActivity()).selectableGiftsLayout.setVisibility(View.GONE);
                                     } catch (Exception e) {

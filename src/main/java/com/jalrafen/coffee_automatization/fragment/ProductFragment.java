@@ -247,6 +247,11 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
             }
             setUpProduct();
         }
+        // No product in the menu (or the gifts) has the linked or edited id: the screen closes.
+        if (product == null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
 
         // The order is read after the product is resolved and before setUpViews. setUpContainer,
         // called from setUpViews, writes back into this order when editing an item from the cart.
@@ -304,21 +309,23 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 }
             });
             mClient.disconnect();
-            super.onStop();
         }
+        super.onStop();
         if (floatingActionButton != null)
             floatingActionButton.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Resolves a deep-linked product id against the cached menu and returns null when no product
-     * has that id. The menu product's own group list is modified, so the restored choices stay on
-     * the cached object.
+     * Resolves a deep-linked product id against the cached menu, subcategories included, and
+     * returns null when no product has that id. The menu product's own group list is modified, so
+     * the restored choices stay on the cached object.
      */
     private Product setUpProduct(String id) {
-        List<Category> categoryList = LoadedData.getMenu(mContext).getMenu();
+        List<Category> categoryList = new ArrayList<>(LoadedData.getMenu(mContext).getMenu());
         for (int i = 0; i < categoryList.size(); i++) {
             Category category = categoryList.get(i);
+            // Subcategories join the end of the list, so they are searched after the top level.
+            categoryList.addAll(category.getCategories());
             for (int i1 = 0; i1 < categoryList.size(); i1++) {
                 List<Product> productList = category.getItems();
                 for (int i2 = 0; i2 < productList.size(); i2++) {
@@ -409,6 +416,9 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 List<Product> giftsList = LoadedData.getGifts(mContext);
                 product = giftsList.get(getActivity().getIntent().getIntExtra("gifts_pos", 0));
             }
+        }
+        if (product == null) {
+            return;
         }
 
         // restore group modifiers
@@ -510,17 +520,17 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 @Override
                 public void onClick(View v) {
                     AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_button_clicked", product.getId());
-                    // Any pending request tagged with this click listener is cancelled first, then
-                    // the new one is added under the same tag.
-                    queue.cancelAll(this);
+                    // Any pending request tagged with this fragment is cancelled first, then the
+                    // new one is added under the same tag, which cancelling the dialog also uses.
+                    queue.cancelAll(ProductFragment.this);
                     RemaindersRequest remaindersRequest = new RemaindersRequest(mContext, product.getId(), ProductFragment.this, ProductFragment.this);
-                    remaindersRequest.setTag(this);
+                    remaindersRequest.setTag(ProductFragment.this);
                     queue.add(remaindersRequest);
                     progressDialog.setMessage(getString(R.string.has_in_venues_info_loading));
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            queue.cancelAll(this);
+                            queue.cancelAll(ProductFragment.this);
                             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_loading_canceled", product.getId());
                         }
                     });

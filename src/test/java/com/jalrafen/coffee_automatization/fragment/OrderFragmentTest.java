@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jalrafen.alfabankpayment.PaymentManager;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -288,6 +291,42 @@ public class OrderFragmentTest {
         assertEquals(SUM, got.getDouble("sum"), 0.001); // the second cheesecake is free
         JSONObject cheesecakes = got.getJSONArray("items").getJSONObject(7);
         assertEquals("302 x 2", cheesecakes.getString("item_id") + " x " + cheesecakes.getInt("quantity"));
+    }
+
+    @Test
+    public void smsConfirmationSwitchedOnStaysOnWhenTheOrderScreenOpensAgain() throws Exception {
+        StubServer.enableModule(16);
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
+        Switch confirm = (Switch) order.findViewById(R.id.confirmation_switch);
+        assertFalse(confirm.isChecked());
+        confirm.performClick();
+        order.finish();
+
+        Activity again = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        idle();
+        assertTrue(((Switch) again.findViewById(R.id.confirmation_switch)).isChecked());
+    }
+
+    @Test
+    public void secondCounterOfAGroupKeepsTheFirstOnesValue() throws Exception {
+        StubServer.enableModule(11);
+        StubServer.setData("modules.6.info.groups.0.fields.2",
+                "{\"order\": 3, \"title\": \"Napkins\", \"field\": \"napkins\", \"type\": 2, \"restrictions\": []}");
+        Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();
+        ViewGroup cutlery = (ViewGroup) find(root(order), "Cutlery").getParent();
+        cutlery.getChildAt(1).performClick(); // minus at 1: the count stays
+        idle();
+        assertEquals("1", ((TextView) cutlery.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void companyWithoutDeliveryTypesStillOpensTheOrderScreen() throws Exception {
+        StubServer.setData("delivery_types", "[]");
+        Activity main = startMain().get();
+        click(root(main), R.id.floating_action_button);
+        Activity order = startedNext(OrderActivity.class).get();
+        idle();
+        assertTrue(order.findViewById(R.id.continueButton).isShown());
     }
 
     /**
