@@ -2,9 +2,11 @@ package com.jalrafen.coffee_automatization.fragment;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StubServer;
@@ -29,11 +32,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.util.Collections.singletonList;
 
 /** The loyalty card (module 23): SMS login, the card with its barcode, balances and a check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IikoCardFragmentTest {
     private static final String PHONE = "79001112233";
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @BeforeClass
@@ -45,7 +50,7 @@ public class IikoCardFragmentTest {
     public void setUp() throws Exception {
         freshStart();
         StubServer.enableModule(23);
-        main = startMain().get();
+        main = (screen = startMain()).get();
         openFromDrawer(main, R.id.drawer_item_iikocard);
     }
 
@@ -112,5 +117,57 @@ public class IikoCardFragmentTest {
         assertFalse(UserData.isIikoCardAuthenticated(main));
         assertNull(UserData.getIikoCardGuest(main));
         assertTrue(visibleText(root(main)).contains(main.getString(R.string.iiko_card_not_auth)));
+    }
+
+    @Test
+    public void wrongSmsCodeLeavesTheCardScreenAsItWasAndCanBeCorrected() throws Exception {
+        idle();
+        Snackbar.SnackbarLayout loginOffer = shown(root(main), Snackbar.SnackbarLayout.class).get(0);
+        Dialog dialog = sendPhone();
+        String code = StubServer.smsCode(PHONE);
+        enterCode(dialog, code.equals("0000") ? "1111" : "0000");
+        idle();
+        // Not refreshed as after a login: the same login offer stays.
+        assertEquals(singletonList(loginOffer), shown(root(main), Snackbar.SnackbarLayout.class));
+
+        ((EditText) dialog.findViewById(R.id.iiko_card_login_input)).setText(code);
+        click(root(dialog), R.id.iiko_card_login_next);
+        await(() -> !dialog.isShowing());
+        assertTrue(UserData.isIikoCardAuthenticated(main));
+    }
+
+    @Test
+    public void networkErrorsWhileLoggingInAreShownAndTheGuestTriesAgain() throws Exception {
+        main.findViewById(R.id.iiko_card_code_ok).performClick();
+        Dialog dialog = dialog();
+        EditText input = (EditText) dialog.findViewById(R.id.iiko_card_login_input);
+        View next = dialog.findViewById(R.id.iiko_card_login_next);
+        input.setText(PHONE);
+        StubServer.failNext("api/iikocard/phone/verify", 500);
+        click(root(dialog), R.id.iiko_card_login_next);
+        await(next::isEnabled);
+        assertEquals(main.getString(R.string.error_occur_later), ShadowToast.getTextOfLatestToast());
+        assertEquals("+7 900 111 22 33", input.getText().toString());
+        click(root(dialog), R.id.iiko_card_login_next);
+        await(() -> visibleText(root(dialog)).contains("Enter the code from the SMS"));
+
+        input.setText(StubServer.smsCode(PHONE));
+        StubServer.failNext("api/iikocard/phone/confirm", 500);
+        click(root(dialog), R.id.iiko_card_login_next);
+        await(next::isEnabled);
+        assertEquals(main.getString(R.string.error_occur_later), ShadowToast.getTextOfLatestToast());
+        click(root(dialog), R.id.iiko_card_login_next);
+        await(() -> !dialog.isShowing());
+        assertTrue(UserData.isIikoCardAuthenticated(main));
+    }
+
+    @Test
+    public void phoneTypedAfterTheAppComesBackIsFormattedOnce() throws Exception {
+        main.findViewById(R.id.iiko_card_code_ok).performClick();
+        Dialog dialog = dialog();
+        screen.pause().resume();
+        EditText input = (EditText) dialog.findViewById(R.id.iiko_card_login_input);
+        input.setText(PHONE);
+        assertEquals("+7 900 111 22 33", input.getText().toString());
     }
 }

@@ -150,6 +150,20 @@ public class OrderFragmentTest {
     }
 
     @Test
+    public void cardAddedFromThePaymentDialogShownAgainAfterTheScreenTurnsBecomesThePayment() throws Exception {
+        ActivityController<OrderActivity> screen = orderScreen("Corner Coffee on Tverskaya", "20");
+        click(root(screen.get()), R.id.paymentLayout);
+        dialog();
+        screen.recreate(); // turned: the dialog is made again by the system
+        Activity order = screen.get();
+        PaymentManager.setBindingApproved(true);
+        tap(root(dialog()), order.getString(R.string.payment_add_card));
+
+        assertEquals(1, PaymentManager.getCards(order).size());
+        assertEquals(1, PaymentTypesData.getPayment(order));
+    }
+
+    @Test
     public void orderWithNoPaymentLinksPayPalAndThenGoesOutPaidByPayPal() throws Exception {
         StubServer.setData("payment_types", "[{\"id\": 0}, {\"id\": 1}, {\"id\": 4}, {\"id\": 5}]");
         Activity order = orderScreen("Corner Coffee on Tverskaya", "20").get();

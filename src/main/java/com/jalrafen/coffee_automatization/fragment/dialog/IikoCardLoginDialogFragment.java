@@ -109,6 +109,8 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
         button.setTextColor(Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(getActivity())));
         retrySMSButton.setTextColor(Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(getActivity())));
 
+        // Detaches the current mask before the field is reconfigured for this step.
+        if (watcher != null) watcher.removeFromTextView();
         MaskImpl mask;
         switch (state) {
             case STATE_LOGIN:
@@ -175,8 +177,6 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
     private void next(String phone) {
         button.setEnabled(false);
         bar.setVisibility(View.VISIBLE);
-        // Detaches the current mask before the field is reconfigured for the next step.
-        watcher.removeFromTextView();
 
         switch (state) {
             case STATE_LOGIN:
@@ -219,14 +219,17 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
                         }
                         bar.setVisibility(View.GONE);
                         button.setVisibility(View.VISIBLE);
+                        button.setEnabled(true);
 
-                        callback.loggedIn();
+                        if (response.getSuccess()) callback.loggedIn();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), R.string.error_occur_later, Toast.LENGTH_SHORT).show();
                         bar.setVisibility(View.GONE);
                         button.setVisibility(View.VISIBLE);
+                        button.setEnabled(true);
                     }
                 });
                 // Tagged so that onDestroy can cancel it.
@@ -241,6 +244,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
         // Drops pending requests for this dialog so their listeners don't run after it is
         // destroyed.
         VolleyRequestQueue.getInstance(getActivity()).cancelAll(TAG);
+        smsCountDownTimer.cancel();
     }
 
     public void setCallback(IikoCardLoginCallback callback) {
@@ -270,12 +274,15 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
                 }
                 bar.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
+                button.setEnabled(true);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), R.string.error_occur_later, Toast.LENGTH_SHORT).show();
                 bar.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
+                button.setEnabled(true);
             }
         });
         VolleyRequestQueue.getInstance(getActivity()).add(request, TAG);

@@ -45,7 +45,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
     private ListView listView;
     /**
      * No-op default so item clicks do not crash before setCallback is called. It returns no
-     * PaymentManager, so manager stays null unless a real listener is set before onCreate.
+     * PaymentManager, so adding a card needs a real listener.
      */
     private RequestValidateListener callback = new RequestValidateListener() {
         @Override
@@ -60,7 +60,6 @@ public class PaymentChooseDialogFragment extends DialogFragment {
             return null;
         }
     };
-    private PaymentManager manager;
     /**
      * Request code for the PayPal future-payment screen started by the type 3 item.
      */
@@ -105,8 +104,10 @@ public class PaymentChooseDialogFragment extends DialogFragment {
 
         context = getActivity();
 
-        // Read once here; the add-card click later uses this copy, not the listener.
-        manager = callback.getPaymentManager();
+        // Made again by the system (e.g. after a turn), the dialog has lost setCallback's listener:
+        // the host's target fragment is that listener.
+        if (getTargetFragment() instanceof RequestValidateListener)
+            callback = (RequestValidateListener) getTargetFragment();
 
         // Built here rather than in a field initializer because getString needs the fragment to be
         // attached.
@@ -124,8 +125,6 @@ public class PaymentChooseDialogFragment extends DialogFragment {
      * @param callback обработчик запроса проверки
      */
     public void setCallback(RequestValidateListener callback) {
-        // Call before onCreate, since onCreate takes the PaymentManager from the listener only
-        // once.
         this.callback = callback;
     }
 
@@ -296,8 +295,9 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                         }
                                         Helper.logError("PaymentChooseDialog", UserData
                                                 .getClientID(context));
-                                        // Uses the manager captured in onCreate.
-                                        manager.bindCard(UserData.getClientID(context));
+                                        // Asked for at the click: a host made again makes its
+                                        // manager only with its view, after this onCreate.
+                                        callback.getPaymentManager().bindCard(UserData.getClientID(context));
                                         //analytics about card was clicked
                                         AnalyticsTracker.sendEvent(context, R.string
                                                 .orderScreen, "add_card_submit", "");
@@ -342,7 +342,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                                 5);
                                         AnalyticsTracker
                                                 .sendEvent(context, R.string.orderScreen,
-                                                        "payment_popup_selected", "cash");
+                                                        "payment_popup_selected", "card_courier");
                                         callback.requestValidateDialog(rootView);
                                     }
                                 }

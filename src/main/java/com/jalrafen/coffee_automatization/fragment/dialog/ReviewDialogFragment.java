@@ -60,16 +60,6 @@ public class ReviewDialogFragment extends DialogFragment {
         //build dialog with given view
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                AnalyticsTracker.sendEvent(getActivity(), R.string.reviewScreen,
-                        "cancel_click", "food: " + foodRatingBar.getRating() +
-                                ", service: " + serviceRatingBar.getRating() +
-                                ", comment: " + commentEditText.getText().toString());
-            }
-        });
-
         builder.setTitle(getString(R.string.how_was_your_order))
                 .setView(rootView)
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -102,6 +92,17 @@ public class ReviewDialogFragment extends DialogFragment {
                     }
                 });
         return builder.create();
+    }
+
+    // Back or a tap outside. DialogFragment sets the dialog's own cancel and dismiss listeners, so
+    // a listener given to the builder would never run.
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        AnalyticsTracker.sendEvent(getActivity(), R.string.reviewScreen,
+                "cancel_click", "food: " + foodRatingBar.getRating() +
+                        ", service: " + serviceRatingBar.getRating() +
+                        ", comment: " + commentEditText.getText().toString());
     }
 
     @Override
