@@ -105,7 +105,11 @@ public class PaymentChooseDialogFragment extends DialogFragment {
 
         context = getActivity();
 
-        // Read once here; the add-card click later uses this copy, not the listener.
+        // Made again by the system (e.g. after a turn), the dialog has lost setCallback's listener:
+        // the host's target fragment is that listener.
+        if (getTargetFragment() instanceof RequestValidateListener)
+            callback = (RequestValidateListener) getTargetFragment();
+        // Read here, and again at the add-card click.
         manager = callback.getPaymentManager();
 
         // Built here rather than in a field initializer because getString needs the fragment to be
@@ -124,8 +128,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
      * @param callback обработчик запроса проверки
      */
     public void setCallback(RequestValidateListener callback) {
-        // Call before onCreate, since onCreate takes the PaymentManager from the listener only
-        // once.
+        // Call before onCreate, since onCreate takes the PaymentManager from the listener.
         this.callback = callback;
     }
 
@@ -296,7 +299,9 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                         }
                                         Helper.logError("PaymentChooseDialog", UserData
                                                 .getClientID(context));
-                                        // Uses the manager captured in onCreate.
+                                        // Asked for again at the click: a host made again makes
+                                        // its manager only with its view, after this onCreate.
+                                        manager = callback.getPaymentManager();
                                         manager.bindCard(UserData.getClientID(context));
                                         //analytics about card was clicked
                                         AnalyticsTracker.sendEvent(context, R.string
@@ -342,7 +347,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                                 5);
                                         AnalyticsTracker
                                                 .sendEvent(context, R.string.orderScreen,
-                                                        "payment_popup_selected", "cash");
+                                                        "payment_popup_selected", "card_courier");
                                         callback.requestValidateDialog(rootView);
                                     }
                                 }
