@@ -865,7 +865,7 @@ final class Store {
         return new JSONObject().put("streets", streets);
     }
 
-    /** Known city, known street and a house number; otherwise the nearest street as a variant. */
+    /** Known city, known street and a house number; otherwise the nearest street as a variant, or no variants. */
     synchronized JSONObject validateAddress(StubServer.Req r) throws JSONException {
         JSONObject sent = new JSONObject(r.param("address").isEmpty() ? r.body : r.param("address"));
         JSONObject address = sent.has("address") ? sent.getJSONObject("address") : sent;
@@ -883,7 +883,7 @@ final class Store {
                         .put("street", known).put("home", home));
             }
         }
-        return new JSONObject().put("success", false).put("variants", variants);
+        return new JSONObject().put("success", false).putOpt("variants", variants.length() > 0 ? variants : null);
     }
 
     /** The delivery city as the company spells it, or null when there is no delivery there. */

@@ -3,6 +3,7 @@ package com.jalrafen.coffee_automatization;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
@@ -39,6 +40,14 @@ public class StartTest {
         await(() -> visibleText(root(main)).contains("Coffee"));
         assertTrue(visibleText(root(main)).contains("Pastry"));
         assertTrue(visibleText(root(main)).contains("Green tea"));
+    }
+
+    @Test
+    public void newsPushWhosePayloadDoesNotParseStillStartsTheApp() throws Exception {
+        Intent push = new Intent().putExtra("type", "4").putExtra("head", "News").putExtra("text", "New cakes")
+                .putExtra("news_data", "not news");
+        Robolectric.buildActivity(SplashActivity.class, push).setup();
+        startedNext(MainActivity.class);
     }
 
     @Test

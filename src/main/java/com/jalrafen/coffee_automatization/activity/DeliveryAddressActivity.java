@@ -426,6 +426,14 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity
             } else {
                 Helper.logError("customFields", "customFieldsNull");
             }
+            // Without custom fields the flat is saved under the "flat" key.
+            if (customFieldsInAddresses != null && (customViews == null || customViews.size() == 0)) {
+                for (int j = 0; j < customFieldsInAddresses.size(); j++) {
+                    if ("flat".equals(customFieldsInAddresses.get(j).getField())) {
+                        flat.setText(customFieldsInAddresses.get(j).getValue());
+                    }
+                }
+            }
 
 
         }
@@ -864,8 +872,8 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity
             JSONArray objects = response.optJSONArray("variants");
 
             // Only the first variant is offered. Tapping it fills the fields and confirms the
-            // address without asking the server again.
-            if (objects.length() > 0) {
+            // address without asking the server again. A reply without variants offers none.
+            if (objects != null && objects.length() > 0) {
                 addressNotFound.setText("К сожалению, такой адрес не найден, " +
                         "возможно, Вы имели ввиду:");
 

@@ -369,7 +369,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         }
 
         if (pushType == 4) {
-            newsPushThread.start();
+            // Fragment transactions and dialogs belong on the main thread.
+            runOnUiThread(newsPushThread);
         } else if (pushType == 3) {
             extraData = getIntent().getStringExtra("extra_data");
             FragmentManager fm = getSupportFragmentManager();

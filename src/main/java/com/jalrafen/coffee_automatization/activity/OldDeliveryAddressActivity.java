@@ -338,6 +338,14 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
             } else {
                 Log.e("customFields", "customFieldsNull");
             }
+            // Without custom fields the flat is saved under the "flat" key.
+            if (customFields != null && (customViews == null || customViews.size() == 0)) {
+                for (int j = 0; j < customFields.size(); j++) {
+                    if ("flat".equals(customFields.get(j).getField())) {
+                        flat.setText(customFields.get(j).getValue());
+                    }
+                }
+            }
         }
     }
 

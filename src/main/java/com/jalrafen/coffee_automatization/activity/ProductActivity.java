@@ -228,7 +228,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            queue.cancelAll(this);
+                            queue.cancelAll(remaindersRequest.getTag());
                             AnalyticsTracker.sendEvent(mContext,R.string.productScreen, "remainders_loading_canceled", product.getId());
                         }
                     });
@@ -324,6 +324,11 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             // used.
             String recipeId = data.substring(data.lastIndexOf("/") + 1);
             product = setUpProduct(recipeId);
+            // A link to a product the menu does not have leaves nothing to show.
+            if (product == null) {
+                finish();
+                return;
+            }
             // This flag makes back navigation rebuild a parent stack, because a screen opened from
             // a link has nothing under it.
             appIndexing=true;
@@ -856,6 +861,8 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             if (count > 0) {
                 List<Choice> choices = modifier.getChoices();
                 for (int i = 0; i < choices.size(); i++) {
+                    // Only the picked choices are listed.
+                    if (choices.get(i).getCount() == 0) continue;
                     String title = choices.get(i).getTitle();
                     String price = String.format(getString(R.string.rubles_short),
                             String.valueOf((int) choices.get(i).getPrice(venueId)));
@@ -879,6 +886,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                         priceTextView.setVisibility(View.GONE);
                     }
                     container.addView(item);
+                    hasModifiers = true;
                 }
             }
         }
@@ -912,10 +920,13 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             }
         }
 
-        // The summary and its divider are hidden when no single modifier has a count.
+        // The summary and its divider are hidden when nothing is picked.
         if (!hasModifiers) {
             container.setVisibility(View.GONE);
             selectedModifiersDivider.setVisibility(View.GONE);
+        } else {
+            container.setVisibility(View.VISIBLE);
+            selectedModifiersDivider.setVisibility(View.VISIBLE);
         }
 
         // When editing an order entry, every rebuild writes a fresh copy of the product back into
@@ -1056,10 +1067,11 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
         productsAndNumberTextView.setText(Html.fromHtml(message));
         numberOfItemsTextView.setText("" + count);
 
-        // One shared animator set is reused, and a new pulse is skipped while one is running, so
-        // quick updates do not stack. The icon grows to double size on both axes and then shrinks
+        // A new pulse is skipped while one is running, so quick updates do not stack; each pulse
+        // gets a fresh animator set. The icon grows to double size on both axes and then shrinks
         // back, each step lasting 100 ms.
         if (!newBasketAnimatorSet.isRunning()) {
+            newBasketAnimatorSet = new AnimatorSet();
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(basketIconView, "scaleX", 2f);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(basketIconView, "scaleY", 2f);
             final ObjectAnimator animator3 = ObjectAnimator.ofFloat(basketIconView, "scaleX", 1f);

@@ -680,7 +680,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
     }
 
     private void modulesRequest() {
-        queue.add(new ModulesRequest(mContext, new Response.Listener<JSONArray>() {
+        ModulesRequest modulesRequest = new ModulesRequest(mContext, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 Helper.logError("splash_android", "modules_success " + jsonArray.toString());
@@ -695,7 +695,9 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 errorInMenuShopsInfoLoading = true;
                 checkState();
             }
-        }));
+        });
+        modulesRequest.setTag(this);
+        queue.add(modulesRequest);
         Helper.logError("splash_android", "modules_send");
     }
 
@@ -875,8 +877,11 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    extra_data = news.getText();
-                    NewsDatabase.updateOneNews(news, getApplicationContext());
+                    // A payload that does not parse leaves extra_data empty.
+                    if (news != null) {
+                        extra_data = news.getText();
+                        NewsDatabase.updateOneNews(news, getApplicationContext());
+                    }
                     break;
             }
             getIntent().putExtra("from_push", true);

@@ -294,9 +294,13 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                     }else {
                         holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                    // Here pic_background must be a valid hex colour without '#', because
-                    // parseColor is not wrapped in a try block on this path.
-                    holder.icon.setBackgroundColor(Color.parseColor("#" + category.getInfo().getPic_background()));
+                    // pic_background is a hex colour without '#'. A bad value makes parseColor
+                    // throw; the error is caught as on the product path.
+                    try {
+                        holder.icon.setBackgroundColor(Color.parseColor("#" + category.getInfo().getPic_background()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     Glide.with(holder.icon.getContext()).load(category.getPic()).fitCenter().into(holder.icon);
                     holder.icon.setVisibility(View.VISIBLE);
                 } else {

@@ -68,11 +68,12 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
         price.setText(Helper.getFormattedPrice(cursor.getDouble(cursor.getColumnIndex(PRICE)), mContext));
 
         // setOnItemPriceClickListener must be called before any price tap. The tap reports the
-        // cursor position and the shown title.
+        // row's cursor position and the shown title.
+        final int position = cursor.getPosition();
         price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemPriceClickListener.onItemPriceClick(cursor.getPosition(), productTitle.getText().toString());
+                onItemPriceClickListener.onItemPriceClick(position, productTitle.getText().toString());
             }
         });
 

@@ -1,11 +1,17 @@
 package com.jalrafen.coffee_automatization.activity;
 
 import android.app.Activity;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppDriver;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.adapter.MenuSuggestionsAdapter;
 import com.jalrafen.coffee_automatization.cache.GiftsData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -17,11 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.StubServer;
+
 import static com.jalrafen.coffee_automatization.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Menu lists: rows add and take off products; gifts for points (the order screen's points badge opens MenuActivity). */
+/**
+ * Menu lists: rows add and take off products; category rows; search suggestions; gifts for points (the order screen's
+ * points badge opens MenuActivity).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
     @BeforeClass
@@ -57,6 +72,33 @@ public class MenuActivityTest {
         assertEquals(2, StaticData.getInstance().getOrder().getItemQuantity("202"));
         tapInRow(main, "Green tea", R.id.product_minus);
         assertEquals(1, StaticData.getInstance().getOrder().getItemQuantity("202"));
+    }
+
+    @Test
+    public void aCategoryPictureWithoutBackgroundColourStillShowsItsRow() throws Exception {
+        StubServer.setData("menu.0.categories.0.info.pic", "\"file:///black-coffee.png\"");
+        StubServer.setData("menu.0.categories.0.info.pic_background", "\"\"");
+        Activity main = startMain().get();
+        await(() -> visibleText(root(main)).contains("Black coffee"));
+    }
+
+    @Test
+    public void searchSuggestionPriceReportsItsOwnRow() throws Exception {
+        Toolbar toolbar = (Toolbar) startMain().get().findViewById(R.id.toolbar);
+        await(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("e", false); // suggests the products with an "e"
+        CursorAdapter suggestions = search.getSuggestionsAdapter();
+        List<Object> tapped = new ArrayList<>();
+        ((MenuSuggestionsAdapter) suggestions).setOnItemPriceClickListener(
+                (position, title) -> tapped.addAll(Arrays.asList(position, title)));
+        ListView list = new ListView(search.getContext());
+        View first = suggestions.getView(0, null, list);
+        suggestions.getView(1, null, list);
+        suggestions.getView(2, null, list);
+        first.findViewById(R.id.price_button).performClick();
+        String title = ((TextView) first.findViewById(R.id.product_title)).getText().toString();
+        assertEquals(Arrays.asList(0, title), tapped);
     }
 
     @Test

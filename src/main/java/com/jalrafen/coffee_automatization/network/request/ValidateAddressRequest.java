@@ -40,8 +40,8 @@ public class ValidateAddressRequest extends PrettyBaseRequest<JSONObject> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // The callback is the caller's only way to stop loading, and it reads "variants"
-                // without a null check, so a failure is reported as "not found, no variants".
+                // The callback is the caller's only way to stop loading, so a failure is reported
+                // as "not found, no variants".
                 JSONObject failed = new JSONObject();
                 try {
                     failed.put("success", false);
