@@ -212,7 +212,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 // method stops. onRequestPermissionsResult then calls updateLocation once the
                 // permission is granted.
                 if (PermissionManager.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    PermissionManager.askPermission(this, 16, Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.location_permission_please), this);
+                    PermissionManager.askPermission(this, PermissionManager.PERMISSIONS_REQUEST_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.location_permission_please), this);
                     return;
                 }
                 updateLocation();
@@ -666,7 +666,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
         // 754 with result code 1 is the review dialog's result. Both ratings default to 1.0 when
         // missing, and the review is posted against the push's extra_data.
-        if (requestCode == 754 && responseCode == 1 && data != null) {
+        if (requestCode == ReviewDialogFragment.REVIEW_REQUEST_CODE && responseCode == 1 && data != null) {
             final float reviewRatingFood = data.getFloatExtra("REVIEW_RATING_FOOD", 1.0f);
             final float reviewRatingService = data.getFloatExtra("REVIEW_RATING_SERVICE", 1.0f);
             final String comment = data.getStringExtra("REVIEW_COMMENT");
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 16: {
+            case PermissionManager.PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // With a disconnected client this does nothing; onConnected refreshes the
                     // location on the next connect.
@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     @Override
     public void onPermissionNotAsked(int requestCode) {
         // Code 18 opens the share dialog even when the permission was not asked for.
-        if (requestCode == 18) {
+        if (requestCode == PermissionManager.PERMISSIONS_REQUEST_SDCARD) {
             ShareDialogFragment instance = ShareDialogFragment.newInstance();
             instance.show(getSupportFragmentManager(), "share-dialog-fragment-tag");
         }
