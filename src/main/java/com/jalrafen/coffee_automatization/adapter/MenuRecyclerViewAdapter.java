@@ -339,8 +339,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
     public int getItemCount() {
         // Must match getItemViewType: a non-empty category list decides both the count and the
         // type.
-        int size = (categories.size() != 0) ? categories.size() : products.size();
-        return size;
+        return (categories.size() != 0) ? categories.size() : products.size();
     }
 
     /**
