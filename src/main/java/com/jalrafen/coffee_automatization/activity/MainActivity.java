@@ -284,15 +284,15 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         switch (text.length()) {
             case 1:
                 p.setTextSize(12);
-                canvasForDrawing.drawText(text, (int) (itemSize / 2), (int) (itemHeight / 5. * 2), p);
+                canvasForDrawing.drawText(text, itemSize / 2, (int) (itemHeight / 5. * 2), p);
                 break;
             case 2:
                 p.setTextSize(9.5f);
-                canvasForDrawing.drawText(text, (int) (itemSize / 2), (int) (itemHeight / 5.5 * 2), p);
+                canvasForDrawing.drawText(text, itemSize / 2, (int) (itemHeight / 5.5 * 2), p);
                 break;
             default:
                 p.setTextSize(9);
-                canvasForDrawing.drawText(text, (int) (itemSize / 2), (int) (itemHeight / 5.5 * 2), p);
+                canvasForDrawing.drawText(text, itemSize / 2, (int) (itemHeight / 5.5 * 2), p);
                 break;
         }
 

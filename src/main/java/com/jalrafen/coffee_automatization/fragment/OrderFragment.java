@@ -238,7 +238,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         if(!TextUtils.isEmpty(AppConfigData.Keys.getAppsflyerKey(getContext()))) {
             Map<String, Object> params = new HashMap<String,Object>();
-            AppsFlyerLib.getInstance().trackEvent(getContext(), "order_screen", (Map<String, Object>) params);
+            AppsFlyerLib.getInstance().trackEvent(getContext(), "order_screen", params);
         }
     }
 
@@ -1495,7 +1495,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(AppConfigData.Keys.getAppsflyerKey(getContext()))) {
                     Map<String, Object> tags = new HashMap<String,Object>();
-                    AppsFlyerLib.getInstance().trackEvent(getContext(), "order_button_click", (Map<String, Object>) tags);
+                    AppsFlyerLib.getInstance().trackEvent(getContext(), "order_button_click", tags);
                 }
 
                 // Module 21 requires SMS phone confirmation before the order checks run.
@@ -2206,7 +2206,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 values.put("af_content_type", "orders???");
                 values.put("af_currency", "RUB");
                 values.put("af_revenue", sum);
-                AppsFlyerLib.getInstance().trackEvent(getContext(), "af_purchase", (Map<String, Object>) values);
+                AppsFlyerLib.getInstance().trackEvent(getContext(), "af_purchase", values);
                 AnalyticsTracker.sendDimension(mContext, R.string.appsflyer, UserData.getClientID(mContext),
                         UserData.getUserPhone(mContext), UserData.getUserName(mContext),
                         UserData.getUserMail(mContext), UserData.getAppsflyerSource(mContext),
@@ -2587,7 +2587,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         View pushView = li.inflate(R.layout.push_dialog, null);
         Uri icUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getResources().getResourcePackageName(R.drawable.ic_launcher)
                 + '/' + getResources().getResourceTypeName(R.drawable.ic_launcher) + '/' + getResources().getResourceEntryName(R.drawable.ic_launcher));
-        final View appLogo = (View) pushView.findViewById(R.id.app_logo);
+        final View appLogo = pushView.findViewById(R.id.app_logo);
         Glide.with(appLogo.getContext())
                 .load(icUri).into((android.widget.ImageView) appLogo);
         TextView head = (TextView) pushView.findViewById(R.id.head);

@@ -306,9 +306,9 @@ public class UserInfoDialogFragment extends DialogFragment {
                                 // An empty stored choice falls back to the default variant from
                                 // the field's options.
                                 if (TextUtils.isEmpty(chachedValue))
-                                    chachedValue = (String) field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
+                                    chachedValue = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
                             } else
-                                chachedValue = (String) field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
+                                chachedValue = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
 
                             View spinner = UniversalFields.getViewWithChoices(context, field, getActivity().getLayoutInflater(),
                                     new AdapterView.OnItemSelectedListener() {
