@@ -211,7 +211,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 // When this check returns true, the permission is requested with code 16 and this
                 // method stops. onRequestPermissionsResult then calls updateLocation once the
                 // permission is granted.
-                if (PermissionManager.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (PermissionManager.isPermissionDenied(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     PermissionManager.askPermission(this, PermissionManager.PERMISSIONS_REQUEST_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, getString(R.string.location_permission_please), this);
                     return;
                 }

@@ -26,33 +26,33 @@ public class PermissionManager {
      * (flag kept in UserData); after that, and always for other codes such as READ_SMS, the
      * callback is told and no request is made.
      */
-    public static void askPermission(BaseAppCompatActivity context, int what, String permission, String reason, PermissionCallback callback) {
+    public static void askPermission(BaseAppCompatActivity context, int requestCode, String permission, String reason, PermissionCallback callback) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
-            if (what == PERMISSIONS_REQUEST_LOCATION && !UserData.getLocationPermissionReasonShowed(context)) {
-                showPermissionReason(context, what, permission, reason);
+            if (requestCode == PERMISSIONS_REQUEST_LOCATION && !UserData.getLocationPermissionReasonShowed(context)) {
+                showPermissionReason(context, requestCode, permission, reason);
                 // The flag is set only after the dialog is shown, so a later call falls through to
                 // onPermissionNotAsked.
                 UserData.setLocationPermissionReasonShowed(context, true);
-            } else if (what == PERMISSIONS_REQUEST_READ_CONTACTS && !UserData.getContactsReasonShowed(context)) {
-                showPermissionReason(context, what, permission, reason);
+            } else if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS && !UserData.getContactsReasonShowed(context)) {
+                showPermissionReason(context, requestCode, permission, reason);
                 UserData.setContactsReasonShowed(context, true);
-            } else if (what == PERMISSIONS_REQUEST_SDCARD && !UserData.getSDCardReasonShowed(context)) {
-                showPermissionReason(context, what, permission, reason);
+            } else if (requestCode == PERMISSIONS_REQUEST_SDCARD && !UserData.getSDCardReasonShowed(context)) {
+                showPermissionReason(context, requestCode, permission, reason);
                 UserData.setSDCardReasonShowed(context, true);
             }
             else {
-                callback.onPermissionNotAsked(what);
+                callback.onPermissionNotAsked(requestCode);
             }
 
         } else {
-            ActivityCompat.requestPermissions(context, new String[]{permission}, what);
+            ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
         }
     }
 
     /**
      * Returns true when the permission is NOT granted, the opposite of hasPermission.
      */
-    public static boolean checkSelfPermission(Context context, String permission) {
+    public static boolean isPermissionDenied(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context,
                 permission)
                 != PackageManager.PERMISSION_GRANTED;
@@ -65,9 +65,9 @@ public class PermissionManager {
         return context.checkCallingOrSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void showPermissionReason(BaseAppCompatActivity activity, int what, String permission, String reason) {
+    public static void showPermissionReason(BaseAppCompatActivity activity, int requestCode, String permission, String reason) {
         PermissionDialogFragment permissionDialogFragment = PermissionDialogFragment.instance(reason);
-        permissionDialogFragment.setCallback(activity, new String[]{permission}, what);
+        permissionDialogFragment.setCallback(activity, new String[]{permission}, requestCode);
         permissionDialogFragment.show(activity.getSupportFragmentManager(), "permission-dialog-fragment-tag");
     }
 }
