@@ -106,7 +106,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         BaseAppCompatActivity.coloringButtonText(context, holder.minus, false);
 
         // Items that the last validation found unavailable are dimmed and struck through.
-        List<String> unavailableIds = OrderData.getEnableIds(context);
+        List<String> unavailableIds = OrderData.getUnavailableIds(context);
         if (unavailableIds.contains(item.getItemID())) {
             holder.title.setPaintFlags(holder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.itemView.setAlpha(0.5f);

@@ -49,7 +49,7 @@ public class OrderData {
     /**
      * Ids of the order items the last validation found errors in.
      */
-    public static List<String> getEnableIds(Context context) {
+    public static List<String> getUnavailableIds(Context context) {
         List<String> ids = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(prefs(context).getString(ENABLE_IDS, "[]"));
@@ -62,7 +62,7 @@ public class OrderData {
         return ids;
     }
 
-    public static void setEnableIds(Context context, List<String> itemIds) {
+    public static void setUnavailableIds(Context context, List<String> itemIds) {
         prefs(context).edit().putString(ENABLE_IDS, new JSONArray(itemIds).toString()).apply();
     }
 }

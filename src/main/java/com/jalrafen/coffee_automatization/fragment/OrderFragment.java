@@ -1872,7 +1872,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         progressBar.setVisibility(View.VISIBLE);
         // With no delivery type chosen (-1), no request is sent.
         if (!(UserData.getDeliveryId(mContext) == -1)) {
-            OrderData.setEnableIds(mContext, new ArrayList<String>());
+            OrderData.setUnavailableIds(mContext, new ArrayList<String>());
             ValidateOrderNewRequest request = new ValidateOrderNewRequest(UserData.getClientID(mContext), currentOrder, CompanyData.getDeliveryTypes(mContext), UserData.getDeliveryId(mContext), PaymentTypesData.getPayment(mContext),
                     UserData.getDeliveryStreet(mContext), UserData.getShopId(mContext), UserData.getSlot(UserData.getDeliveryId(mContext), mContext), UserData.getTimestamp(mContext, UserData.getDeliveryId(mContext)), LoadedData.getAdditionalFields(getActivity()), extraOrderFieldModuleData, modulesData,getActivity(), new Response.Listener<Validation>() {
                 @Override
@@ -1923,7 +1923,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         }
         layoutBonus.setVisibility(View.GONE);
         // Clearing the disabled ids un-marks all rows until the response sets them again.
-        OrderData.setEnableIds(mContext, new ArrayList<String>());
+        OrderData.setUnavailableIds(mContext, new ArrayList<String>());
         if (currentOrder != null) {
             // The gift points spent by the current order are stored for the balance shown in the
             // header.
@@ -2414,7 +2414,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         }
         // Ids of items with errors. The adapter reads this list through OrderData to mark those
         // rows.
-        OrderData.setEnableIds(mContext, ids);
+        OrderData.setUnavailableIds(mContext, ids);
         if (replace && orderAdapter != null) {
             orderAdapter.notifyDataSetChanged();
         }
