@@ -120,6 +120,6 @@ public class IikoCardCheckinPaymentAdapter extends RecyclerView.Adapter<Recycler
     }
 
     public interface IikoCardPaymentsCallback {
-        void paymentChosen(boolean flag, Set<String> payments);
+        void paymentChosen(boolean anySelected, Set<String> payments);
     }
 }

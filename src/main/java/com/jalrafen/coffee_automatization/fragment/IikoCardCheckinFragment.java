@@ -281,8 +281,8 @@ public class IikoCardCheckinFragment extends Fragment implements IikoCardCheckin
     }
 
     @Override
-    public void paymentChosen(boolean flag, Set<String> payments) {
+    public void paymentChosen(boolean anySelected, Set<String> payments) {
         // The update button is shown only while the adapter reports true.
-        updateOrderButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+        updateOrderButton.setVisibility(anySelected ? View.VISIBLE : View.GONE);
     }
 }
