@@ -1,6 +1,7 @@
 // Stand-in for Firebase instance ids (Google's push service, not reachable here): a token made once per install.
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -16,7 +17,7 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         SharedPreferences preferences = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("firebase_instance_id", 0);
+                .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -51,27 +51,27 @@ public class ClientRequest extends PrettyBaseRequest<JSONObject> {
         // module type 4: additional profile fields
         AdditionalProfileFields module = (AdditionalProfileFields) ModulesData.getModule(context, 4);
         if (module != null) {
-            JSONObject location = new JSONObject();
+            JSONObject groups = new JSONObject();
             for (Group group : module.getGroups()) {
-                JSONObject obj = new JSONObject();
+                JSONObject fields = new JSONObject();
                 for (Field field : group.getFields()) {
                     try {
                         // Builds {"groupField": {"field": value}}, e.g. {"address": {"city":
                         // "...", "street": "..."}}. With org.json, putting a null value removes
                         // the key, so fields with no stored value are left out.
-                        obj.put(field.getField(), UserData.getAdditionalField(module.getType(), group.getGroupField(), field.getField(), context));
+                        fields.put(field.getField(), UserData.getAdditionalField(module.getType(), group.getGroupField(), field.getField(), context));
                     } catch (JSONException e) {
                         // A failing field is skipped and the rest of its group is still sent.
                         e.printStackTrace();
                     }
                 }
                 try {
-                    location.put(group.getGroupField(), obj);
+                    groups.put(group.getGroupField(), fields);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            params.put("groups", location.toString());
+            params.put("groups", groups.toString());
         }
         return params;
     }

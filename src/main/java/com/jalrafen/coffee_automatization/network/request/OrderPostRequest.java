@@ -91,8 +91,8 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     if (object.has("description")) {
                         Helper.toast(mContext, object.optString("description"));
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Helper.toast(mContext, mContext.getString(R.string.internetFailed));
                 }
 
