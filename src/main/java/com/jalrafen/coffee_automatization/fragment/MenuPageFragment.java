@@ -13,6 +13,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.ContentLoadingProgressBar;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -809,7 +810,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
 
         if (cursor.getCount() != 0) {
             MenuSuggestionsAdapter mSuggestionsAdapter = new MenuSuggestionsAdapter(
-                    getActivity(), cursor, 2);
+                    getActivity(), cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             mSuggestionsAdapter.setOnItemPriceClickListener(this);
             searchView.setSuggestionsAdapter(mSuggestionsAdapter);
             return true;
@@ -996,9 +997,9 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 String.valueOf(modifier.getChoicesCount()),
                 String.valueOf(modifier.getMax())));
 
-        boolean showPrice = product.getPoints() > 0;
+        boolean isGift = product.getPoints() > 0;
         final GroupModifierRecyclerViewAdapter groupModifierRecyclerViewAdapter = new
-                GroupModifierRecyclerViewAdapter(modifier, mContext, showPrice);
+                GroupModifierRecyclerViewAdapter(modifier, mContext, isGift);
         groupModifierRecyclerViewAdapter.setOnItemClickListener(new GroupModifierRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
