@@ -2339,7 +2339,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // is cleared again further down when there is no message to show.
         this.validation = validation;
         setUpSelectableGifts(validation.getSelectableGifts());
-        String moduleId = UserData.getShopId(mContext);
+        String shopId = UserData.getShopId(mContext);
         String errorString = "";
         // Promo texts are gathered first and errors are appended after them. Entries are separated
         // by a blank line and the last one ends with a single newline. For example, two promos "A"
@@ -2386,7 +2386,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                             if (list.get(j).getItemID().equals(item.getId())) {
                                 list.remove(j);
                                 CurrentOrderItem newItem = new CurrentOrderItem();
-                                newItem.copyFromProduct(product, moduleId);
+                                newItem.copyFromProduct(product, shopId);
                                 list.add(newItem);
                                 currentOrder.setItems(list);
                                 StaticData.getInstance().setOrder(currentOrder);

@@ -228,15 +228,15 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        String companyId = onNewIntent.onNewIntentCallback(getActivity().getIntent());
+        String deepLinkId = onNewIntent.onNewIntentCallback(getActivity().getIntent());
 
         // A non-empty result from the host means the screen was opened by a deep link, and the
         // product is found by id. Otherwise it comes from the intent or arguments.
-        if (!companyId.equals("")) {
+        if (!deepLinkId.equals("")) {
             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "it happens man", "yo");
             // A deep link carries the product id as its last path segment. For example, "a/b/42"
             // gives "42". With no slash, lastIndexOf is -1, so the whole string is used as the id.
-            String id = companyId.substring(companyId.lastIndexOf("/") + 1);
+            String id = deepLinkId.substring(deepLinkId.lastIndexOf("/") + 1);
             product = setUpProduct(id);
             appIndexing = true;
         } else {
@@ -739,12 +739,10 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 break;
         }
 
-        Drawable dr = new LayerDrawable(new Drawable[]{
+        return new LayerDrawable(new Drawable[]{
                 markerImage,
                 new BitmapDrawable(bitmap)
         });
-
-        return dr;
     }
 
     /**
@@ -1013,9 +1011,9 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                     // re-set after every change below.
                     choiceSubInfo.setText(String.format(getString(R.string.choose_any_smth), String.valueOf(groupModifier.getMax()), String.valueOf(groupModifier.getChoicesCount()), String.valueOf(groupModifier.getMax())));
 
-                    boolean isFirst = product.getPoints() > 0;
+                    boolean isGift = product.getPoints() > 0;
 
-                    final GroupModifierRecyclerViewAdapter adapter = new GroupModifierRecyclerViewAdapter(groupModifier, mContext, isFirst);
+                    final GroupModifierRecyclerViewAdapter adapter = new GroupModifierRecyclerViewAdapter(groupModifier, mContext, isGift);
                     choiceListView.setAdapter(adapter);
                     adapter.setOnItemClickListener(new GroupModifierRecyclerViewAdapter.OnItemClickListener() {
                         @Override
@@ -1263,25 +1261,25 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
 
     /**
      * Opens the single-modifier list in a dialog. OK refreshes the price label and the modifier
-     * rows in ll.
+     * rows in container.
      */
-    private void dialogSingleModifier(List<SingleModifier> singleModifiers, View view, final Button priceButton, final LinearLayout ll) {
+    private void dialogSingleModifier(List<SingleModifier> singleModifiers, View view, final Button priceButton, final LinearLayout container) {
         AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "single_modifier_show", product.getId() + "");
         final String ven_id = UserData.getShopId(mContext);
-        final CustomAlertDialog knownActionsDialog = new CustomAlertDialog(mContext);
-        View customKnownLayout = getActivity().getLayoutInflater().inflate(R.layout.single_modifier_popup, null);
-        ListView listView = (ListView) customKnownLayout.findViewById(R.id.single_modifier_listview);
+        final CustomAlertDialog singleModifierDialog = new CustomAlertDialog(mContext);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.single_modifier_popup, null);
+        ListView listView = (ListView) dialogView.findViewById(R.id.single_modifier_listview);
         listView.setDrawSelectorOnTop(true);
         listView.setAdapter(new SingleModifierAdapter(mContext, getActivity().getLayoutInflater(), singleModifiers));
-        knownActionsDialog.setCancelable(true);
-        knownActionsDialog.setView(customKnownLayout);
-        knownActionsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        singleModifierDialog.setCancelable(true);
+        singleModifierDialog.setView(dialogView);
+        singleModifierDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen, "popup_closed", "");
             }
         });
-        knownActionsDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
+        singleModifierDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1295,9 +1293,9 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 } else {
                     priceButton.setText(String.format(Locale.US, "%d", product.getPoints()));
                 }
-                knownActionsDialog.dismiss();
+                singleModifierDialog.dismiss();
                 AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen, "ok_pressed", "");
-                setUpContainer(product, ll);
+                setUpContainer(product, container);
                 // Choices are persisted here only when editing a cart item.
                 if (isFromOrder) {
                     Thread writeChoiceDataBaseThread = new ChoiceThread(product, mContext);
@@ -1305,14 +1303,14 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 }
             }
         });
-        knownActionsDialog.show();
+        singleModifierDialog.show();
         AnalyticsTracker.sendScreen(mContext, R.string.singleModifierScreen);
         // The positive button is looked up after show().
         if ("taxopizza".equalsIgnoreCase("demo")) {
             int actionTextColor = Color.parseColor(CompanyData.getActionColor(mContext));
-            knownActionsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(actionTextColor);
+            singleModifierDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(actionTextColor);
         } else {
-            knownActionsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(R.color.main));
+            singleModifierDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(R.color.main));
         }
     }
 
