@@ -39,6 +39,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,7 +155,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     private View headerView;
     private ImageView avatar;
     private TextView username;
-    private TextView email;
+    private TextView phoneTextView;
     private TextView pointsNumber;
     private TextView choiceTitle;
     private Context context;
@@ -322,7 +323,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         headerView = navigationView.inflateHeaderView(R.layout.drawer_header);
         avatar = (ImageView) headerView.findViewById(R.id.avatar);
         username = (TextView) headerView.findViewById(R.id.user_name);
-        email = (TextView) headerView.findViewById(R.id.email);
+        phoneTextView = (TextView) headerView.findViewById(R.id.email);
         pointsLayout = headerView.findViewById(R.id.points_layout);
         pointsNumber = (TextView) headerView.findViewById(R.id.points);
         choiceTitle = (TextView) headerView.findViewById(R.id.header_choice_title);
@@ -481,7 +482,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     @SuppressWarnings("ConstantConditions")
     public void hideIikoDataInNav() {
         username.setText("");
-        email.setText("");
+        phoneTextView.setText("");
     }
 
     /**
@@ -495,7 +496,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             Guest guest = UserData.getIikoCardGuest(context);
             if (guest != null && UserData.isIikoCardAuthenticated(this)) {
                 username.setText(guest.getName());
-                email.setText(UserData.getUserPhone(context));
+                phoneTextView.setText(UserData.getUserPhone(context));
             }
             pointsLayout.setVisibility(View.GONE);
         } else {
@@ -505,9 +506,9 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             if (username != null && !TextUtils.isEmpty(name)) {
                 username.setText(name);
             }
-            if (email != null && !TextUtils.isEmpty(phone)) {
+            if (phoneTextView != null && !TextUtils.isEmpty(phone)) {
                 // The stored phone has no plus sign; "123" is shown as "+123".
-                email.setText(String.format("+%s", phone));
+                phoneTextView.setText(String.format("+%s", phone));
             }
             // The balance is truncated to an int: 12.9 shows as 12. A zero result hides the points
             // row.
@@ -1280,7 +1281,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 AnalyticsTracker.sendEvent(context,
                         R.string.geoPushScreen,
                         "geo_push_on_success",
-                        String.valueOf((System.currentTimeMillis() - module.getLastOrderTimestamp() * 1000L) / 86400000L));
+                        String.valueOf((System.currentTimeMillis() - module.getLastOrderTimestamp() * 1000L) / DateUtils.DAY_IN_MILLIS));
             }
         } else {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -1382,7 +1383,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         if (fragmentManager.getBackStackEntryCount() > 0) {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE, so entry 0 is popped as well and the stack ends
             // empty.
-            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
