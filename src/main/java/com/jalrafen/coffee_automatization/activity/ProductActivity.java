@@ -322,8 +322,8 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             // The product id is the last path segment of the link, so ".../products/42" gives
             // "42". If the string has no slash, lastIndexOf returns -1 and the whole string is
             // used.
-            String recipeId = data.substring(data.lastIndexOf("/") + 1);
-            product = setUpProduct(recipeId);
+            String productId = data.substring(data.lastIndexOf("/") + 1);
+            product = setUpProduct(productId);
             // A link to a product the menu does not have leaves nothing to show.
             if (product == null) {
                 finish();
@@ -354,8 +354,8 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
      * Searches the items of every category, subcategories included, and returns the first product
      * whose id matches, or null if none does.
      */
-    private Product setUpProduct(String recipeId){
-        return OrderHistoryModifier.findProduct(recipeId, LoadedData.getMenu(mContext).getMenu());
+    private Product setUpProduct(String productId){
+        return OrderHistoryModifier.findProduct(productId, LoadedData.getMenu(mContext).getMenu());
     }
     /**
      * Depth-first: subcategories are searched before this category's own items. A match replaces

@@ -115,7 +115,7 @@ public class ProxyActivity extends BaseAppCompatActivity implements ProxyTagDial
             Proxy proxy = getItem(position);
             ImageView pic = (ImageView) convertView.findViewById(R.id.row_pic);
             ((TextView) convertView.findViewById(R.id.row_title)).setText(titleOf(proxy));
-            ((TextView) convertView.findViewById(R.id.row_subtitle)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.row_subtitle).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(proxy.getPic())) {
                 pic.setVisibility(View.VISIBLE);
                 Glide.with(getContext()).load(proxy.getPic()).fitCenter().into(pic);

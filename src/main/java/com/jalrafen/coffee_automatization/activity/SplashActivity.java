@@ -801,28 +801,28 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
     }
 
     private void checkIsFromNotification() {
-        Map<String, String> myMap1 = new HashMap<>();
+        Map<String, String> pushData = new HashMap<>();
         if (getIntent().getExtras() != null)
             for (String key : getIntent().getExtras().keySet()) {
                 String value = getIntent().getExtras().get(key).toString();
-                myMap1.put(key, value);
+                pushData.put(key, value);
             }
-        if (myMap1.get("type") != null && myMap1.get("head") != null && myMap1.get("text") != null) {
+        if (pushData.get("type") != null && pushData.get("head") != null && pushData.get("text") != null) {
             final VolleyRequestQueue queue = VolleyRequestQueue.getInstance(getApplicationContext());
-            int type = Integer.parseInt(myMap1.get("type"));
+            int type = Integer.parseInt(pushData.get("type"));
             String extra_data = "";
-            String head = myMap1.get("head");
-            String body = myMap1.get("text");
-            String analytics_id = myMap1.get("analytics_id");
+            String head = pushData.get("head");
+            String body = pushData.get("text");
+            String analytics_id = pushData.get("analytics_id");
             if (analytics_id == null) analytics_id = "";
-            boolean shouldPopup = Boolean.parseBoolean(myMap1.get("should_popup"));
+            boolean shouldPopup = Boolean.parseBoolean(pushData.get("should_popup"));
 
             AnalyticsTracker.sendScreen(getApplicationContext(), R.string.pushScreen);
             AnalyticsTracker.sendEvent(getApplicationContext(), R.string.pushScreen, "push_received", body + "|" + analytics_id);
 
             switch (type) {
                 case 1:
-                    extra_data = myMap1.get("order_id");
+                    extra_data = pushData.get("order_id");
                     if (TextUtils.isEmpty(extra_data)) {
                         getIntent().putExtra("from_push", true);
                         getIntent().putExtra("push_body", body);
@@ -830,7 +830,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                         getIntent().putExtra("push_head", head);
                         return;
                     }
-                    int status = Integer.parseInt(myMap1.get("order_status"));
+                    int status = Integer.parseInt(pushData.get("order_status"));
                     List<OrderHistory> histories = OrdersHistoryDataBase.readHistoryFromDataBase(getApplicationContext());
                     OrderHistory history = new OrderHistory();
                     //probably here need to find order id in DB - if not exists - do nothing
@@ -849,9 +849,9 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                             queue.add(new PromoRequest(getApplicationContext()));
                             break;
                         case 0:
-                            if (myMap1.containsKey("time_str"))
+                            if (pushData.containsKey("time_str"))
                                 try {
-                                    history.setDeliveryTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(myMap1.get("time_str").toString()).getTime());
+                                    history.setDeliveryTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pushData.get("time_str").toString()).getTime());
                                     OrdersHistoryDataBase.updateTimeHistoryDataBase(history, getApplicationContext());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -861,11 +861,11 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     OrdersHistoryDataBase.updateStatusHistoryDataBase(history, getApplicationContext());
                     break;
                 case 2:
-                    extra_data = myMap1.get("full_text");
+                    extra_data = pushData.get("full_text");
                     break;
                 case 3:
                     try {
-                        extra_data = new JSONObject(myMap1.get("review")).optString("order_id");
+                        extra_data = new JSONObject(pushData.get("review")).optString("order_id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -873,7 +873,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 case 4:
                     News news = null;
                     try {
-                        news = LoganSquare.parse(myMap1.get("news_data"), News.class);
+                        news = LoganSquare.parse(pushData.get("news_data"), News.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
