@@ -170,7 +170,7 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),
-                new Slot(3, Character.valueOf('-'), null),
+                new Slot(Slot.RULES_HARDCODED, Character.valueOf('-'), null),
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),
                 new Slot(null, SlotValidatorSet.setOf(new LetterValidator(true, false), new SlotValidators.DigitValidator())),

@@ -257,18 +257,18 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
         // Single and group modifiers are joined without a separator. If both are empty the
         // modifiers line is hidden.
-        String singles = item.singleModifiersToString(), newString = "";
+        String singles = item.singleModifiersToString(), modifiersText = "";
         String groups = item.groupModifiersToString();
 
         if (!singles.equals("")) {
-            newString += singles;
+            modifiersText += singles;
         }
         if (!groups.equals("")) {
-            newString += groups;
+            modifiersText += groups;
         }
 
-        if (!newString.equals("")) {
-            orderElementModifiers.setText(newString);
+        if (!modifiersText.equals("")) {
+            orderElementModifiers.setText(modifiersText);
             orderElementModifiers.setVisibility(View.VISIBLE);
         } else {
             orderElementModifiers.setVisibility(View.GONE);
@@ -409,8 +409,8 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         int dialogCounter = 0;
         int[] dialogItems = new int[5];
         // map accepted payment types to the dialog entries
-        for (int item : paymentTypes) {
-            switch (item) {
+        for (int paymentType : paymentTypes) {
+            switch (paymentType) {
                 case 0:
                     dialogItems[dialogCounter] = 1;
                     dialogCounter++;
@@ -480,7 +480,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                 case SHARED_ITEMS:
                     // The chosen gift fully replaces any earlier item, including one loaded by
                     // loadGifts.
-                    item = (CurrentOrderItem) data.getParcelableExtra("item");
+                    item = data.getParcelableExtra("item");
 
                     setUpItem();
                     setUpCard();
@@ -542,7 +542,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         request.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         queue.add(request);
@@ -575,7 +575,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     private void sendSMS(String text) {
         // From API 19 the text goes through ACTION_SEND, aimed at the default SMS app if one is
         // set. No recipient is passed, so the user picks it there.
-        if (Build.VERSION.SDK_INT >= 19) { // KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
