@@ -239,11 +239,11 @@ public class UserData {
     /**
      * Epoch milliseconds of the last iikoCard SMS request as text; "0" means none was sent.
      */
-    public static String getTimeOrder(Context context) {
+    public static String getSmsRequestTime(Context context) {
         return getString(context, TIME_ORDER, "0");
     }
 
-    public static void setTimeOrder(Context context, String millis) {
+    public static void setSmsRequestTime(Context context, String millis) {
         putString(context, TIME_ORDER, millis);
     }
 

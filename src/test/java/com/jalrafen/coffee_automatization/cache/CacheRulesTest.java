@@ -19,7 +19,7 @@ public class CacheRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("", ProxyData.getSelectedCompany(context));
         assertEquals("", UserData.getShopId(context));
-        assertEquals("0", UserData.getTimeOrder(context));
+        assertEquals("0", UserData.getSmsRequestTime(context));
         assertEquals(Boolean.FALSE, ModulesData.getModule(context, 23));
         assertEquals("", UserData.getAdditionalField(1, "group", "name", context));
         assertEquals(1, UserData.getAdditionalField(2, "group", "cups", context));

@@ -52,7 +52,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
      */
     private long timestamp;
     private String formattedPhone;
-    private int state = 0;
+    private int state = STATE_LOGIN;
     private ProgressBar bar;
     private IikoCardLoginCallback callback;
     private VolleyRequestQueue queue;
@@ -71,7 +71,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
         builder.setCancelable(false);
 
         // Read from storage so the 30 s resend limit still holds after the dialog is recreated.
-        timestamp = Long.valueOf(UserData.getTimeOrder(getActivity()));
+        timestamp = Long.valueOf(UserData.getSmsRequestTime(getActivity()));
         // 30 s countdown ticking each second. It matches the 30 s limit checked in next().
         smsCountDownTimer = new SMSCountDownTimer(30 * 1000, 1000);
 
@@ -174,7 +174,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
         });
     }
 
-    private void next(String phone) {
+    private void next(String input) {
         button.setEnabled(false);
         bar.setVisibility(View.VISIBLE);
 
@@ -185,7 +185,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
                 if (timestamp == 0 || System.currentTimeMillis() - timestamp >= 1000 * 30) {
                     // Stored before the request is built. The verification request gets no phone
                     // argument.
-                    UserData.setUserPhone(getActivity(), phone);
+                    UserData.setUserPhone(getActivity(), input);
 
                     // With SMS verification off, the user is marked authenticated with an empty
                     // Guest and the dialog closes right away.
@@ -208,7 +208,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
                 }
                 break;
             case STATE_CODE:
-                IikoCardPhoneConfirmationRequest request = new IikoCardPhoneConfirmationRequest(getActivity(), phone, new Response.Listener<IikoCardPhoneConfirmationResponse>() {
+                IikoCardPhoneConfirmationRequest request = new IikoCardPhoneConfirmationRequest(getActivity(), input, new Response.Listener<IikoCardPhoneConfirmationResponse>() {
                     @Override
                     public void onResponse(IikoCardPhoneConfirmationResponse response) {
                         Toast.makeText(getActivity(), response.getDescription(), Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
 
                     // Persisted so the resend limit counts from this send, even across recreation.
                     timestamp = System.currentTimeMillis();
-                    UserData.setTimeOrder(getActivity(), String.valueOf(timestamp));
+                    UserData.setSmsRequestTime(getActivity(), String.valueOf(timestamp));
                 }
                 bar.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
