@@ -57,7 +57,7 @@ public class IikoUserProfileFragment extends Fragment {
     private TextView birthday;
     private EditText name, email, phone;
     private RecyclerView balancesView;
-    private TextView no;
+    private TextView noBalanceView;
     private Guest guest;
     private List<Balance> balances;
     private boolean loggedOut;
@@ -124,7 +124,7 @@ public class IikoUserProfileFragment extends Fragment {
         }
 
         balancesView = (RecyclerView) view.findViewById(R.id.iiko_user_profile_balances);
-        no = (TextView) view.findViewById(R.id.iiko_user_profile_no_balance);
+        noBalanceView = (TextView) view.findViewById(R.id.iiko_user_profile_no_balance);
 
         birthday.setOnClickListener(birthdayViewClickListener);
 
@@ -289,10 +289,10 @@ public class IikoUserProfileFragment extends Fragment {
         // The balance list is shown only to an authenticated guest. Everyone else sees the
         // placeholder view.
         if (!UserData.isIikoCardAuthenticated(context)) {
-            no.setVisibility(View.VISIBLE);
+            noBalanceView.setVisibility(View.VISIBLE);
             balancesView.setVisibility(View.GONE);
         } else {
-            no.setVisibility(View.GONE);
+            noBalanceView.setVisibility(View.GONE);
             balancesView.setVisibility(View.VISIBLE);
         }
     }

@@ -395,7 +395,6 @@ public class UserInfoDialogFragment extends DialogFragment {
 
         // Add actions
         String okText = getString(R.string.OK);
-        final EditText mailEditText = readMail; // the variable declared "final" because it is used in anonymous class
         builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -493,7 +492,7 @@ public class UserInfoDialogFragment extends DialogFragment {
         } else if(TextUtils.isEmpty(USER_PHONE)) {
             readPhone.requestFocus();
         } else if(TextUtils.isEmpty(userMail)) {
-            mailEditText.requestFocus();
+            readMail.requestFocus();
         }
 
         builder.setView(layout).setCancelable(true);
